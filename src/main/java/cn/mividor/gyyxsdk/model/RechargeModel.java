@@ -1,0 +1,40 @@
+package cn.mividor.gyyxsdk.model;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+import cn.mividor.gyyxsdk.utils.UrlEnum;
+
+/**
+ * 充值订单
+ */
+public class RechargeModel extends BaseModel {
+
+    public RechargeModel(Context context) {
+        super(context);
+    }
+
+    /**
+     * 下单，data：orderId、amount、state
+     *
+     * @param rechargeInfo 游戏的充值信息（itemName、price、count、orderNo、gameOrderNo、notifyUrl）
+     */
+    public void createOrder(String token, Bundle rechargeInfo, GyyxModelListener glm) {
+        HashMap<String, String> map = getBaseRequestMap();
+        map.put("token", token);
+        map.put("rechargeInfo", getJson(rechargeInfo));
+        postRequest(UrlEnum.CREATE_ORDER, map, glm);
+    }
+
+    /**
+     * 查询订单，data：orderId、paid
+     */
+    public void queryOrder(String token, String orderId, GyyxModelListener glm) {
+        HashMap<String, String> map = getBaseRequestMap();
+        map.put("token", token);
+        map.put("orderId", orderId);
+        postRequest(UrlEnum.QUERY_ORDER, map, glm);
+    }
+}
