@@ -93,12 +93,10 @@ public class FeizhuServer {
 
     private static class Fail extends Exception {
         final int code;
-        final boolean antiAddict;
 
-        Fail(int code, String message, boolean antiAddict) {
+        Fail(int code, String message) {
             super(message);
             this.code = code;
-            this.antiAddict = antiAddict;
         }
     }
 
@@ -228,7 +226,7 @@ public class FeizhuServer {
             o.put("code", fail.code);
             o.put("subMsg", fail.getMessage());
             o.put("message", fail.getMessage());
-            o.put("data", fail.antiAddict ? "anti_addict" : JSONObject.NULL);
+            o.put("data", JSONObject.NULL);
             return o.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -292,7 +290,7 @@ public class FeizhuServer {
     }
 
     private static Fail fail(int code, String message) {
-        return new Fail(code, message, false);
+        return new Fail(code, message);
     }
 
     private long now() {
