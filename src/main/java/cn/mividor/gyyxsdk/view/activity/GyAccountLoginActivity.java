@@ -2,6 +2,8 @@ package cn.mividor.gyyxsdk.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -63,6 +65,10 @@ public class GyAccountLoginActivity extends GyBaseActivity implements IAccountLo
         mBtnAccountLogin = (Button) findViewById(RHelper.getIdResIDByName(this, "btn_account_login"));
         mEtAccount = (GyAccountEditText) findViewById(RHelper.getIdResIDByName(this, "et_account"));
         mEtAccount.setEditHint(RHelper.getStringResNameByName(this, "gy_account_phone_login_hint_txt"));
+        // 缓存账号在下拉框中提供
+        mEtAccount.setHandler(new Handler(Looper.getMainLooper()));
+        mEtAccount.setShowPhoneEditText(mAccountLoginPresenter.getAccountList(DbHelper.getInstance().getUserInfoList(this)),
+                RHelper.getStringResNameByName(this, "gy_account_phone_login_hint_txt"));
         mEtPassword = (GyPasswordEditTextForFindPasword) findViewById(RHelper.getIdResIDByName(this, "et_password"));
         mEtPassword.setEditHint(RHelper.getStringResNameByName(this, "gy_password_login_et_hint_txt"));
         mLlLeftBack = (LinearLayout) findViewById(RHelper.getIdResIDByName(this, "ll_back_for_left"));
@@ -141,7 +147,7 @@ public class GyAccountLoginActivity extends GyBaseActivity implements IAccountLo
     @Override
     public String getAccount() {
         // Leading and trailing spaces are removed from both fields before use.
-        return mEtAccount.getEditTextTxt().trim();
+        return mEtAccount.getSpinnerText().trim();
     }
 
     @Override
