@@ -55,10 +55,9 @@ public class GyPhoneBindingInputPasswordActivity extends GyBaseActivity implemen
             public void onSuccess(String json) {
                 mAccountModel.savePhoneMask(JsonUtil.getPhoneMaskByJson(json));
                 setResult(10000);
-                // 与“暂不绑定”相同，继续实名检测
+                // 与“暂不绑定”相同，继续实名检测；实名流程结束时由 viewFinish 关闭本页
                 String loginUserType = "visitor".equals(JsonUtil.getIDTypeByJson(json)) ? "visitor" : "feizhu";
                 mPresenter.programCallBackSuccess(loginUserType, mRequestType);
-                finish();
             }
 
             @Override
