@@ -447,7 +447,7 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements ISetExtendList
         roleName = Utils.getItem(map, "roleName");
         roleLevel = Utils.getItem(map, "roleLevel");
         roleId = Utils.getItem(map, "roleId");
-        mobile.postUserEnterGameLog(serverId, serverName, roleId, roleLevel, roleId);
+        mobile.postUserEnterGameLog(roleId, roleName, roleLevel, serverId, roleId);
     }
 
     @Override
