@@ -160,6 +160,12 @@ public class FeizhuServer {
         return accounts.get(account);
     }
 
+    /** The user id (mask) of a token this server issued, null if unknown; the platform stand-in asks it. */
+    public synchronized String userIdOfToken(String token) {
+        Account acc = tokens.get(token);
+        return acc == null ? null : acc.userMask;
+    }
+
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
     }

@@ -31,6 +31,11 @@ public class UIThreadUtil {
         return context instanceof Activity && !((Activity) context).isFinishing();
     }
 
+    /** 每个界面只有一个 loading 框，由该界面的请求显示和关闭 */
+    private static boolean isShowingFor(Context context) {
+        return waitDialog != null && waitDialog.isShowing() && waitDialog.getOwnerActivity() == context;
+    }
+
     /**
      * 网络请求的 loading 框
      */
@@ -41,8 +46,8 @@ public class UIThreadUtil {
                 if (!canShowDialog(context)) {
                     return;
                 }
-                if (waitDialog != null && waitDialog.isShowing()) {
-                    waitDialog.dismiss();
+                if (isShowingFor(context)) {
+                    return;
                 }
                 waitDialog = new ProgressDialog(context);
                 waitDialog.setMessage("加载中...");
@@ -56,10 +61,10 @@ public class UIThreadUtil {
         onMain(new Runnable() {
             @Override
             public void run() {
-                if (waitDialog != null && waitDialog.isShowing()) {
+                if (isShowingFor(context)) {
                     waitDialog.dismiss();
+                    waitDialog = null;
                 }
-                waitDialog = null;
             }
         });
     }
