@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.garvevio.opensdk.api.HttpClient;
+import com.garvevio.opensdk.network.HttpClient;
 import com.garvevio.opensdk.common.GarveVioCallback;
 import com.garvevio.opensdk.common.model.ResponseThrowable;
 import com.garvevio.opensdk.util.AuthApi;

@@ -356,7 +356,7 @@ public class GarveVioOpenSDK {
     SdkContext.purchaseGUid = gUid;
 
     if (paymentDialog != null) {
-      paymentDialog.setPurchaseTag(tag);
+      paymentDialog.setProductId(tag);
       paymentDialog.setPaymentCallback(callback);
       FragmentManager fragmentManager = context.getFragmentManager();
       try {
@@ -463,7 +463,7 @@ public class GarveVioOpenSDK {
       return;
     }
     if (paymentDialog != null) {
-      paymentDialog.close();
+      paymentDialog.dismissSafely();
     }
   }
 }
