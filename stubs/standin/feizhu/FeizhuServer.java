@@ -52,11 +52,15 @@ public class FeizhuServer {
     public final Map<String, Boolean> termsOpen = new ConcurrentHashMap<>();
     /** appId → floating-bar switch (default true) */
     public final Map<String, Boolean> floatingBarOn = new ConcurrentHashMap<>();
+    /** appId → anti-addiction switch: off, neither the login gate nor the online limit applies (default true) */
+    public final Map<String, Boolean> antiAddictOn = new ConcurrentHashMap<>();
     /** appId + "/" + requestType → real-name mode for accounts without real name: "1" may skip, "2" must, "0" off (default "1") */
     public final Map<String, String> realNameModes = new ConcurrentHashMap<>();
     /** statistics, enter-game logs and tracking callbacks, each with its "path" */
     public final List<Map<String, String>> statistics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** the cookie of the last picture code handed out */
+    public volatile String lastPictureCookie;
     /** fixed server clock in epoch milliseconds, 0 for the real time */
     public volatile long fixedTime;
 
@@ -138,6 +142,7 @@ public class FeizhuServer {
     public synchronized void reset() {
         termsOpen.clear();
         floatingBarOn.clear();
+        antiAddictOn.clear();
         realNameModes.clear();
         statistics.clear();
         orders.clear();
@@ -332,6 +337,7 @@ public class FeizhuServer {
                 String cookie = UUID.randomUUID().toString();
                 String code = String.format("%04d", random.nextInt(10000));
                 captchas.put(cookie, code);
+                lastPictureCookie = cookie;
                 JSONObject d = new JSONObject();
                 d.put("cookie", cookie);
                 d.put("image", Base64.getEncoder().encodeToString(CaptchaPng.draw(code)));
@@ -363,7 +369,7 @@ public class FeizhuServer {
                 return d;
             }
             case "/api/realname/check":
-                return checkIdentity(byToken(p), p.get("realName"), p.get("idCardNumber"));
+                return checkIdentity(byToken(p), p.get("realName"), p.get("idCardNumber"), p.get("requestType"));
             case "/api/visitor/upgrade/account": {
                 Account acc = visitorByToken(p);
                 checkNewAccount(p.get("account"));
@@ -381,9 +387,9 @@ public class FeizhuServer {
                 return loginObject(acc, p.get("token"), false);
             }
             case "/api/anti/config":
-                return antiConfig(byToken(p));
+                return antiConfig(byToken(p), isOn(antiAddictOn, appId));
             case "/api/anti/online":
-                return antiOnline(byToken(p));
+                return antiOnline(byToken(p), isOn(antiAddictOn, appId));
             case "/api/statistics/point":
             case "/api/statistics/enter":
             case "/api/statistics/tracking": {
@@ -590,18 +596,19 @@ public class FeizhuServer {
 
     // ---- real name and anti-addiction ----
 
-    private JSONObject checkIdentity(Account acc, String realName, String idCardNumber) throws Fail, JSONException {
+    private JSONObject checkIdentity(Account acc, String realName, String idCardNumber, String requestType) throws Fail, JSONException {
         if (realName == null || realName.trim().isEmpty()) {
             throw fail(1301, "请输入真实姓名");
         }
         if (!isIdCardNumber(idCardNumber)) {
             throw fail(1302, "身份证号码不正确");
         }
-        boolean wasVisitor = acc.visitor;
+        // a visitor becomes a formal account here, unless it upgrades itself right after the check
+        boolean wasVisitor = acc.visitor && !"upgrade".equals(requestType);
         acc.realName = realName.trim();
         acc.idCardNumber = idCardNumber.toUpperCase();
-        acc.visitor = false;
         if (wasVisitor) {
+            acc.visitor = false;
             acc.loginType = "account";
         }
         JSONObject d = new JSONObject();
@@ -636,15 +643,15 @@ public class FeizhuServer {
         return acc.onlineSeconds + (acc.sessionStart == 0 ? 0 : (now - acc.sessionStart) / 1000);
     }
 
-    private JSONObject antiConfig(Account acc) throws JSONException {
+    private JSONObject antiConfig(Account acc, boolean on) throws JSONException {
         long now = now();
         boolean realNamed = acc.idCardNumber != null;
         boolean minor = realNamed && isMinor(acc, now);
         long left = Math.max(0, TRIAL_SECONDS - onlineSeconds(acc, now));
         JSONObject d = new JSONObject();
         d.put("serverTime", now);
-        d.put("antiAddictLogin", !realNamed || minor);
-        d.put("antiAddictPay", !realNamed || minor);
+        d.put("antiAddictLogin", on && (!realNamed || minor));
+        d.put("antiAddictPay", on && (!realNamed || minor));
         // minors may not play from 22:00 to 08:00
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(now);
@@ -670,10 +677,10 @@ public class FeizhuServer {
         return d;
     }
 
-    private JSONObject antiOnline(Account acc) throws JSONException {
+    private JSONObject antiOnline(Account acc, boolean on) throws JSONException {
         long now = now();
         boolean realNamed = acc.idCardNumber != null;
-        long limit = !realNamed ? TRIAL_SECONDS : isMinor(acc, now) ? MINOR_SECONDS : 0;
+        long limit = !on ? 0 : !realNamed ? TRIAL_SECONDS : isMinor(acc, now) ? MINOR_SECONDS : 0;
         JSONObject d = new JSONObject();
         d.put("onLineSecond", onlineSeconds(acc, now));
         d.put("maximumOnLineTime", limit);
@@ -695,7 +702,7 @@ public class FeizhuServer {
         BigDecimal price;
         try {
             info = new JSONObject(rechargeInfo);
-            price = new BigDecimal(info.getString("price"));
+            price = new BigDecimal(info.getString("PAY_SINGLE_PRICE"));
         } catch (Exception e) {
             throw fail(1202, "商品价格错误");
         }
@@ -705,7 +712,7 @@ public class FeizhuServer {
         Order order = new Order();
         order.orderId = "FZ" + now() + orders.size();
         order.account = acc.account;
-        order.itemName = info.optString("itemName");
+        order.itemName = info.optString("PAY_ITEM_NAME");
         order.amount = price.setScale(2, RoundingMode.HALF_UP).toPlainString();
         orders.put(order.orderId, order);
         JSONObject d = new JSONObject();

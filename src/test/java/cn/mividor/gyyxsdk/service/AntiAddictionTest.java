@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,7 +134,8 @@ public class AntiAddictionTest extends FeizhuTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
+                // the 1-minute tip, 40 s ahead (other screens' timers post too)
+                return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 30000;
             }
         });
     }

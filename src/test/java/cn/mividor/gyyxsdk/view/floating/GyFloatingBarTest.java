@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Tapping the floating bar: a visitor goes to the upgrade, a formal account may log out or switch.
+ * Tapping the floating bar as a formal account: log out or switch (a visitor's tap is in the J9 job test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GyFloatingBarTest {
@@ -77,14 +77,6 @@ public class GyFloatingBarTest {
         ball.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void visitorTapOpensTheUpgrade() {
-        new AccountModel(game).saveLoginType("visitor");
-        ball.performClick();
-        assertEquals(GyFloatVisitorsPositivePhoneActivity.class.getName(), nextStarted());
-        assertEquals(0, logouts);
     }
 
     @Test
