@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.reyun.tracking.sdk.Tracking;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,11 +79,6 @@ public abstract class FeizhuJobSupport extends FeizhuTestSupport {
     public static class Exit extends RuntimeException {
     }
 
-    @Before
-    public void storeTermsAnswered() {
-        new InitDataModel(app).saveSystemData(SharepreferenceEnum.ACCEPT_TERMS, "close");
-    }
-
     @After
     public void destroySdk() {
         // the wait dialog is static: close it with this test's window
@@ -97,6 +91,7 @@ public abstract class FeizhuJobSupport extends FeizhuTestSupport {
 
     /** init with the terms already answered: completes at once */
     protected GyyxMobile init() {
+        new InitDataModel(app).saveSystemData(SharepreferenceEnum.ACCEPT_TERMS, "close");
         GyyxMobile.getInstance().init("10086", "feizhu_demo_key", "1", "", "landscape", activity, initRec);
         assertEquals("complete", initRec.calls.get(0));
         shadowOf(app).clearNextStartedActivities();
