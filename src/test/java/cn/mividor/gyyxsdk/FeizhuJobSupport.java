@@ -26,7 +26,6 @@ import java.util.Map;
 import cn.mividor.gyyxsdk.model.InitDataModel;
 import cn.mividor.gyyxsdk.service.AntiAddictController;
 import cn.mividor.gyyxsdk.utils.RHelper;
-import cn.mividor.gyyxsdk.utils.UIThreadUtil;
 import cn.mividor.gyyxsdk.utils.data.nativedata.SharepreferenceEnum;
 import cn.mividor.gyyxsdk.utils.manager.ListenerManager;
 import cn.mividor.gyyxsdk.view.activity.GyAccountLoginActivity;
@@ -81,8 +80,6 @@ public abstract class FeizhuJobSupport extends FeizhuTestSupport {
 
     @After
     public void destroySdk() {
-        // the wait dialog is static: close it with this test's window
-        UIThreadUtil.hideDialog(app);
         AntiAddictController.getInstance().stop();
         GyyxMobile.getInstance().destroy();
         ListenerManager.isSwitchAccount = false;
