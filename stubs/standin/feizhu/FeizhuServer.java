@@ -701,7 +701,7 @@ public class FeizhuServer {
         BigDecimal price;
         try {
             info = new JSONObject(rechargeInfo);
-            price = new BigDecimal(info.getString("price"));
+            price = new BigDecimal(info.getString("PAY_SINGLE_PRICE"));
         } catch (Exception e) {
             throw fail(1202, "商品价格错误");
         }
@@ -711,7 +711,7 @@ public class FeizhuServer {
         Order order = new Order();
         order.orderId = "FZ" + now() + orders.size();
         order.account = acc.account;
-        order.itemName = info.optString("itemName");
+        order.itemName = info.optString("PAY_ITEM_NAME");
         order.amount = price.setScale(2, RoundingMode.HALF_UP).toPlainString();
         orders.put(order.orderId, order);
         JSONObject d = new JSONObject();

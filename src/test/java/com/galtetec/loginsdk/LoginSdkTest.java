@@ -23,6 +23,7 @@ import com.galtetec.loginsdk.loginutils.LoginManger;
 import com.galtetec.loginsdk.loginutils.LoginUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ public class LoginSdkTest {
     private FragmentManager fm;
     private final Recorder result = new Recorder();
     private int cancels;
+    private DialogCancelInterface programs;
 
     static class Recorder implements DialogInterface, UserTokenInterface, LoginMangerInterface {
         String full;
@@ -65,12 +67,18 @@ public class LoginSdkTest {
         LoginUtils.getInstance().firebaseSignOut();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         fm = activity.getFragmentManager();
+        programs = LoginDialogInit.getInstance().getDialogCancelInterface();
         LoginDialogInit.getInstance().setDialogCancelInterface(new DialogCancelInterface() {
             @Override
             public void cancel() {
                 cancels++;
             }
         });
+    }
+
+    @After
+    public void restoreTheProgramsCancelListener() {
+        LoginDialogInit.getInstance().setDialogCancelInterface(programs);
     }
 
     private void idle() {

@@ -19,7 +19,7 @@ public class RechargeModel extends BaseModel {
     /**
      * 下单，data：orderId、amount、state
      *
-     * @param rechargeInfo 游戏的充值信息（itemName、price、count、orderNo、gameOrderNo、notifyUrl）
+     * @param rechargeInfo GyyxMobile.recharge 收到的充值信息（PAY_ORDER、PAY_SINGLE_PRICE 总价、PAY_ITEM_NAME、PAY_NUM 等）
      */
     public void createOrder(String token, Bundle rechargeInfo, GyyxModelListener glm) {
         HashMap<String, String> map = getBaseRequestMap();

@@ -46,13 +46,13 @@ public class OpenSDK {
     public GarveVioCallback loginOutListener = new GarveVioCallback() {
         @Override
         public void onSuccess(String response) {
-            // The script call is posted to the GL thread, where the JS engine runs, rather than
-            // made on the thread that delivers the SDK callback.
+            // The toast is shown here, on the thread that delivers the SDK callback (the GL thread
+            // has no Looper to show one); the script call is posted to the GL thread, where the JS
+            // engine runs.
+            Toast.makeText(AppActivity.app, "用户注销成功", Toast.LENGTH_LONG).show();
             AppActivity.app.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(AppActivity.app, "用户注销成功", Toast.LENGTH_LONG).show();
-
                     Cocos2dxJavascriptJavaBridge.evalString("SdkMgr.instance.loginAccountOutResult()");
                 }
             });

@@ -34,8 +34,8 @@ public class GyRechargeActivity extends GyBaseActivity {
         }
         mRechargeModel = new RechargeModel(this);
         mToken = new AccountModel(this).loadAccountToken();
-        setText("tv_recharge_item", "gy_recharge_item_txt", mRechargeInfo.getString("itemName"));
-        setText("tv_recharge_price", "gy_recharge_price_txt", mRechargeInfo.getString("price"));
+        setText("tv_recharge_item", "gy_recharge_item_txt", mRechargeInfo.getString("PAY_ITEM_NAME"));
+        setText("tv_recharge_price", "gy_recharge_price_txt", String.valueOf(mRechargeInfo.getDouble("PAY_SINGLE_PRICE")));
         findViewById(RHelper.getIdResIDByName(this, "btn_recharge_pay")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

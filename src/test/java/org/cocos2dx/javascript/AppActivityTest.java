@@ -1,0 +1,49 @@
+package org.cocos2dx.javascript;
+
+import static org.cocos2dx.javascript.HostSupport.click;
+import static org.cocos2dx.javascript.HostSupport.screen;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import cn.mividor.gyyxsdk.GyyxMobile;
+import cn.mividor.gyyxsdk.R;
+import cn.mividor.gyyxsdk.view.floating.GyPrivacyPolicyActivity;
+import cn.mividor.platform.module.GyyxSDKExtract;
+
+import com.galtetec.appsflyersdk.init.AppsflyerInit;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** C1: the game's start. */
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest {
+
+    @Test
+    public void startCleansHotUpdateRunsTheSdkInitsAndReachesTheLifecycle() throws Exception {
+        File assets = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blackjack-remote-asset");
+        assets.mkdirs();
+        GyyxSDKExtract.getInstance().isInit = false; // a fresh process
+        HostSupport.startServers();
+
+        ActivityController<AppActivity> start = Robolectric.buildActivity(AppActivity.class).setup();
+
+        assertSame(start.get(), AppActivity.app);
+        assertFalse(assets.exists());
+        assertTrue(AppsflyerInit.getInstance().events().contains("af_activate {}"));
+        click(screen(GyPrivacyPolicyActivity.class), R.id.btn_privacy_agree); // feizhu init shows its terms
+        assertTrue(GyyxSDKExtract.getInstance().isInit);
+
+        GyyxMobile mobile = GyyxMobile.getInstance();
+        start.pause().resume().pause().stop().destroy();
+        assertNotSame(mobile, GyyxMobile.getInstance());
+    }
+}
