@@ -1,14 +1,14 @@
 package cn.mividor.gyyxsdk;
 
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 
+import cn.mividor.extension.common.Recorder;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -37,12 +37,7 @@ public abstract class FeizhuTestSupport {
 
     /** idles the main looper until the condition holds (at most 10 s) */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        Recorder.waitUntil(condition);
     }
 
     /** a model listener that keeps the answer */
