@@ -56,7 +56,7 @@ public class FeizhuServer {
     public final Map<String, Boolean> antiAddictOn = new ConcurrentHashMap<>();
     /** appId + "/" + requestType → real-name mode for accounts without real name: "1" may skip, "2" must, "0" off (default "1") */
     public final Map<String, String> realNameModes = new ConcurrentHashMap<>();
-    /** statistics, enter-game logs and tracking callbacks, each with its "path" */
+    /** statistics, enter-game and level logs and tracking callbacks, each with its "path" */
     public final List<Map<String, String>> statistics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
     /** the cookie of the last picture code handed out */
@@ -398,6 +398,7 @@ public class FeizhuServer {
                 return antiOnline(byToken(p), isOn(antiAddictOn, appId));
             case "/api/statistics/point":
             case "/api/statistics/enter":
+            case "/api/statistics/level":
             case "/api/statistics/tracking": {
                 Map<String, String> record = new HashMap<>(p);
                 record.put("path", path);

@@ -277,7 +277,14 @@ public class GyyxMobile {
     }
 
 
+    /**
+     * 上传角色升级（isInit 为角色创建）的游戏数据，角色信息取自 postUserEnterGameLog 保存的
+     */
     public void postUserLevelUpGameLog(int roleLevel, Activity pActivity, boolean isInit) {
+        GameParamManager.setPlayerLevel(String.valueOf(roleLevel));
+        new StatisticsModel(pActivity).uploadGameLevelLog(new AccountModel(pActivity).loadAccountToken(),
+                GameParamManager.getPlayerId(), GameParamManager.getPlayerName(), String.valueOf(roleLevel),
+                GameParamManager.getServerId(), GameParamManager.getSession(), isInit);
     }
 
     public void exit(Context context, final GyyxListener listener) {

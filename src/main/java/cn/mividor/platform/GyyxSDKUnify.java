@@ -94,9 +94,9 @@ public class GyyxSDKUnify {
         adapter.uploadLoginMessage(activity, map);
     }
 
-    /** 角色创建（isCreate，上报 0 级）或升级 */
-    public void postUserLevelUpGameLog(Map<String, String> map, Activity activity, boolean isCreate) {
-        adapter.uploadUserMessage(activity, map, isCreate);
+    /** 角色升级（isLevelUp）或创建（上报 0 级） */
+    public void postUserLevelUpGameLog(Map<String, String> map, Activity activity, boolean isLevelUp) {
+        adapter.uploadUserMessage(activity, map, !isLevelUp);
     }
 
     /**

@@ -12,28 +12,26 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import cn.mividor.extension.common.Recorder;
 import cn.mividor.extension.util.SharePrefHelper;
 import cn.mividor.extension.util.Utils;
-import cn.mividor.gyyxsdk.GyyxError;
 import cn.mividor.gyyxsdk.GyyxMobile;
 import cn.mividor.gyyxsdk.model.AccountModel;
-import cn.mividor.gyyxsdk.model.GyyxModelListener;
 import cn.mividor.gyyxsdk.model.InitDataModel;
 import cn.mividor.gyyxsdk.permission.request.InvisibleActivity;
 import cn.mividor.gyyxsdk.utils.data.nativedata.SharepreferenceEnum;
 import cn.mividor.gyyxsdk.utils.manager.GameParamManager;
 import cn.mividor.gyyxsdk.utils.manager.ListenerManager;
-import cn.mividor.gyyxsdk.view.activity.GyRealNameCheckRechargeActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.cocos2dx.javascript.HostSupport;
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,20 +47,19 @@ import standin.feizhu.FeizhuServer;
 import standin.platform.PlatformServer;
 
 /**
- * U1–U10 through GyyxSDKUnify as FZSdkApi and GyyxSdk call it, against the feizhu and platform stand-ins.
- * Where a job passes the feizhu screens (login, recharge), the test ends them as they end, through the
- * listener they report to in ListenerManager; the feizhu SDK's own tests drive those screens.
+ * The unified layer through GyyxSDKUnify as FZSdkApi and GyyxSdk call it, against the feizhu and platform
+ * stand-ins: init, login, logout, recharge, exit, hasMethods, pass-throughs and the lifecycle. The player's
+ * part on the feizhu screens is played as HostSupport plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GyyxSDKUnifyTest {
     private final GyyxSDKUnify unify = GyyxSDKUnify.getInstance();
     private final PlatformServer platform = PlatformServer.ensureStarted();
     private Activity activity;
-    private String token;
 
     @Before
     public void setUp() {
-        FeizhuServer.ensureStarted();
+        HostSupport.startServers();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // terms accepted earlier: the feizhu init completes at once
         new InitDataModel(activity).saveSystemData(SharepreferenceEnum.ACCEPT_TERMS, "close");
@@ -74,29 +71,10 @@ public class GyyxSDKUnifyTest {
         return init.await();
     }
 
-    /** A visitor login: the login screens end by handing the login listener the feizhu server's answer. */
     private Recorder login() throws Exception {
         Recorder login = new Recorder();
         unify.login(activity, login);
-        final String[] answer = new String[1];
-        new AccountModel(activity).visitorLogin(new GyyxModelListener() {
-            @Override
-            public void onSuccess(String json) {
-                answer[0] = json;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                answer[0] = msg;
-            }
-        });
-        Recorder.waitUntil(() -> answer[0] != null);
-        JSONObject data = new JSONObject(answer[0]).getJSONObject("data");
-        token = data.getString("token");
-        Bundle result = new Bundle();
-        result.putString("token", token);
-        result.putString("loginType", data.getString("loginType"));
-        ListenerManager.getLoginListener().onComplete(result);
+        HostSupport.accountLogin();
         return login.await();
     }
 
@@ -144,7 +122,7 @@ public class GyyxSDKUnifyTest {
         Recorder login = login();
 
         assertEquals("complete", login.what);
-        assertEquals(token, login.bundle.getString("token"));
+        assertEquals(new AccountModel(activity).loadAccountToken(), login.bundle.getString("token"));
     }
 
     @Test
@@ -171,20 +149,27 @@ public class GyyxSDKUnifyTest {
         ext.put("gameRoleID", "r1");
         unify.recharge(activity, "alipay", "钻石", 6.0, 2, "game-order-1", "ext", ext, recharge);
 
-        Bundle pay = started(GyRealNameCheckRechargeActivity.class, "rechargeInfo").getBundleExtra("rechargeInfo");
+        Bundle pay = HostSupport.pay().getIntent().getBundleExtra("rechargeInfo"); // left unpaid
+        assertEquals("error", recharge.await().what);
+        assertFalse(TextUtils.isEmpty(recharge.bundle.getString("err_message")));
         String orderNo = pay.getString("PAY_ORDER");
         assertEquals("game-order-1", platform.orders.get(orderNo).get("game_order"));
-        assertEquals(FeizhuServer.ensureStarted().userIdOfToken(token), pay.getString("PAY_USER_ID"));
+        FeizhuServer feizhu = FeizhuServer.ensureStarted();
+        assertEquals(feizhu.userIdOfToken(new AccountModel(activity).loadAccountToken()), pay.getString("PAY_USER_ID"));
         assertEquals(12.0, pay.getDouble("PAY_SINGLE_PRICE"), 0);
         assertEquals(2, pay.getInt("PAY_NUM"));
         assertEquals("钻石", pay.getString("PAY_ITEM_NAME"));
 
-        ListenerManager.getRechargeListener().onError(new GyyxError("支付失败", "订单未支付")); // unpaid
-        assertEquals("error", recharge.await().what);
-        assertFalse(TextUtils.isEmpty(recharge.bundle.getString("err_message")));
-
         recharge.what = null;
-        ListenerManager.getRechargeListener().onComplete(new Bundle()); // as when a test set the order paid
+        unify.recharge(activity, "alipay", "钻石", 6.0, 2, "game-order-1", "ext", ext, recharge);
+        orderNo = HostSupport.pay().getIntent().getBundleExtra("rechargeInfo").getString("PAY_ORDER");
+        // the test pays the feizhu order before its query is handed on: the main looper is not idled here
+        for (long end = System.currentTimeMillis() + 10000; feizhu.orders.size() < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        for (FeizhuServer.Order order : feizhu.orders.values()) {
+            order.paid = true;
+        }
         assertEquals("complete", recharge.await().what);
         assertEquals(orderNo, recharge.bundle.getString("gyyx_order_no"));
         assertEquals("game-order-1", recharge.bundle.getString("game_order_no"));
@@ -228,26 +213,6 @@ public class GyyxSDKUnifyTest {
         Recorder.waitUntil(() -> platform.gameCallLogs.toString().contains("method=usercenter"));
     }
 
-    // lead: FeizhuServer's record of statistics calls; adapt the two lines marked below at merge
-    @Test
-    public void roleLogsReachFeizhuStatisticsInTheirFields() throws Exception {
-        init();
-        login();
-        Map<String, String> role = new HashMap<>();
-        role.put("roleId", "r7");
-        role.put("roleName", "飞猪");
-        role.put("roleLevel", "12");
-        role.put("serverId", "s3");
-        role.put("serverName", "三区");
-        unify.postEnterGameLog(role, activity);
-        unify.postUserLevelUpGameLog(role, activity, false);
-
-        final FeizhuServer feizhu = FeizhuServer.ensureStarted();
-        Recorder.waitUntil(() -> feizhu.statistics.toString().contains("playerId=r7")); // marked
-        String log = feizhu.statistics.toString(); // marked
-        assertTrue(log.contains("playerName=飞猪") && log.contains("playerLevel=12") && log.contains("serverId=s3"));
-    }
-
     @Test
     public void eventsAdsAndPermissionsArePassedOn() throws Exception {
         init();
@@ -267,9 +232,14 @@ public class GyyxSDKUnifyTest {
     @Test
     public void lifecycleReachesFeizhu() throws Exception {
         init();
-        GyyxMobile mobile = GyyxMobile.getInstance();
-        unify.resume(activity);
+        login();
+        View bar = HostSupport.floatingBar(activity);
         unify.pause();
+        assertEquals(View.GONE, bar.getVisibility());
+        unify.resume(activity);
+        Recorder.waitUntil(() -> bar.getVisibility() == View.VISIBLE);
+
+        GyyxMobile mobile = GyyxMobile.getInstance();
         unify.destroy();
 
         assertNotSame(mobile, GyyxMobile.getInstance());

@@ -93,22 +93,31 @@ public final class HostSupport {
         click(login, R.id.btn_account_login);
     }
 
-    /** Logs out from the feizhu floating bar on the game's window. */
-    public static void floatingBarLogout(final Activity game) throws Exception {
+    /** The feizhu floating bar on the game's window, once it shows. */
+    public static View floatingBar(final Activity game) throws Exception {
         final ArrayList<View> bar = new ArrayList<>();
         Recorder.waitUntil(() -> {
             game.getWindow().getDecorView().findViewsWithText(bar, game.getString(R.string.gy_ui_floating_bar),
                     View.FIND_VIEWS_WITH_TEXT);
             return !bar.isEmpty();
         });
-        bar.get(0).performClick();
+        return bar.get(0);
+    }
+
+    /** Logs out from the feizhu floating bar on the game's window. */
+    public static void floatingBarLogout(final Activity game) throws Exception {
+        floatingBar(game).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** A real-named player's recharge: the real-name check passes, then pay (the stand-in leaves it unpaid). */
-    public static void pay() throws Exception {
-        screen(GyRealNameCheckRechargeActivity.class);
+    /**
+     * A real-named player's recharge: the real-name check passes, then pay (the stand-in leaves it unpaid).
+     * Gives the check screen, started with the recharge's values.
+     */
+    public static Activity pay() throws Exception {
+        Activity check = screen(GyRealNameCheckRechargeActivity.class);
         click(screen(GyRechargeActivity.class), R.id.btn_recharge_pay);
+        return check;
     }
 
     /** The first script the engine received after the first `from` ones that starts with the text. */

@@ -47,6 +47,19 @@ public class StatisticsModel extends BaseModel {
         postRequestNoResult(UrlEnum.GAME_ENTER_LOG, map, null);
     }
 
+    public void uploadGameLevelLog(String token, String playerId, String playerName, String playerLevel,
+                                   String serverId, String session, boolean isCreate) {
+        HashMap<String, String> map = getBaseRequestMap();
+        map.put("token", token);
+        map.put("playerId", playerId);
+        map.put("playerName", playerName);
+        map.put("playerLevel", playerLevel);
+        map.put("serverId", serverId);
+        map.put("session", session);
+        map.put("isCreate", String.valueOf(isCreate));
+        postRequestNoResult(UrlEnum.GAME_LEVEL_LOG, map, null);
+    }
+
     /**
      * 热云打点同步给服务器
      */

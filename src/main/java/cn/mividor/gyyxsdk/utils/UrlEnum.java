@@ -25,6 +25,7 @@ public enum UrlEnum {
     ANTI_ONLINE("/api/anti/online"),
     GAME_POINT("/api/statistics/point"),
     GAME_ENTER_LOG("/api/statistics/enter"),
+    GAME_LEVEL_LOG("/api/statistics/level"),
     REYUN_BACK("/api/statistics/tracking"),
     CREATE_ORDER("/api/order/create"),
     QUERY_ORDER("/api/order/query");

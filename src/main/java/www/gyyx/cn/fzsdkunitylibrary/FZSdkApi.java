@@ -302,9 +302,10 @@ public class FZSdkApi {
         map.put("description", userName);
         map.put("serverFlag", serverName);
 
-        // Error and exception both send callBackForRechargeFail, so the receiver cannot tell them
-        // apart.
-        GyyxSDKUnify.getInstance().recharge((Activity) context, cpOrderId, productName, price, num, productId, serverFlag, map, new GyyxListener() {
+        // cpOrderId goes in the game-order slot; productId takes the pay-channel slot, which this
+        // channel drops. Error and exception both send callBackForRechargeFail, so the receiver
+        // cannot tell them apart.
+        GyyxSDKUnify.getInstance().recharge((Activity) context, productId, productName, price, num, cpOrderId, serverFlag, map, new GyyxListener() {
             @Override
             public void onComplete(Bundle bundle) {
                 Log.i("----->", "充值完成回调" );

@@ -27,6 +27,11 @@ import cn.mividor.gyyxsdk.view.floating.GyPrivacyPolicyActivity;
 import com.reyun.tracking.sdk.Tracking;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.cocos2dx.javascript.HostSupport;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +44,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.feizhu.FeizhuServer;
+import standin.platform.PlatformServer;
 
-/** F1–F10: FZSdkApi as a Unity game calls it, each ending in what Unity receives. */
+/** Every FZSdkApi method as a Unity game calls it, each ending in what Unity receives. */
 @RunWith(RobolectricTestRunner.class)
 public class FZSdkApiTest {
     private Activity unity;
@@ -109,11 +115,23 @@ public class FZSdkApiTest {
         assertTrue(Tracking.calls.contains("setEvent:event_3"));
 
         FZSdkApi.postEnterGameLog(unity, "r7", "飞猪", "12", "s3", "三区", "u1", "1700000000");
-        FZSdkApi.postUserLevelUpGameLog(unity, false, "r7", "飞猪", "13", "s3", "三区", "1700000000", "1700000100", "u1");
+        FZSdkApi.postUserLevelUpGameLog(unity, true, "r7", "飞猪", "13", "s3", "三区", "1700000000", "1700000100", "u1");
+        FZSdkApi.postUserLevelUpGameLog(unity, false, "r7", "飞猪", "1", "s3", "三区", "1700000000", "1700000000", "u1");
         FeizhuServer feizhu = FeizhuServer.ensureStarted();
-        Recorder.waitUntil(() -> feizhu.statistics.toString().contains("playerId=r7"));
-        String log = feizhu.statistics.toString();
-        assertTrue(log.contains("playerName=飞猪") && log.contains("playerLevel=12") && log.contains("serverId=s3"));
+        Set<String> logs = new HashSet<>();
+        Recorder.waitUntil(() -> {
+            synchronized (feizhu.statistics) {
+                for (Map<String, String> log : feizhu.statistics) {
+                    if (log.containsKey("playerId")) {
+                        logs.add(log.get("path") + " " + log.get("playerLevel") + " " + log.get("isCreate") + " "
+                                + log.get("playerId") + " " + log.get("playerName") + " " + log.get("serverId"));
+                    }
+                }
+            }
+            return logs.size() == 3;
+        });
+        assertEquals(new HashSet<>(Arrays.asList("/api/statistics/enter 12 null r7 飞猪 s3",
+                "/api/statistics/level 13 false r7 飞猪 s3", "/api/statistics/level 0 true r7 飞猪 s3")), logs);
     }
 
     @Test
@@ -135,9 +153,10 @@ public class FZSdkApiTest {
         accountLogin();
         unity(from, "callBackForLoginSuccess");
         FZSdkApi.recharge(unity, "cp-1", "钻石", 6.0, 1, "gem_60", "s1", "一区", "player", "r1", "飞猪", "10");
-        pay();
+        String orderNo = pay().getIntent().getBundleExtra("rechargeInfo").getString("PAY_ORDER");
 
         assertEquals("", unity(from, "callBackForRechargeFail"));
+        assertEquals("cp-1", PlatformServer.ensureStarted().orders.get(orderNo).get("game_order"));
     }
 
     @Test

@@ -81,4 +81,27 @@ public class GameParamManager {
         GameParamManager.playerId = playerId;
         GameParamManager.playerName = playerName;
     }
+
+    /**
+     * 角色升级后保存新等级
+     */
+    public static void setPlayerLevel(String playerLevel) {
+        GameParamManager.playerLevel = playerLevel;
+    }
+
+    public static String getServerId() {
+        return serverId;
+    }
+
+    public static String getSession() {
+        return session;
+    }
+
+    public static String getPlayerId() {
+        return playerId;
+    }
+
+    public static String getPlayerName() {
+        return playerName;
+    }
 }
