@@ -1,7 +1,8 @@
 // Stand-in for the GarveVio server: SDK init, the web login and bind-email pages and the callback
 // URL they end on, token check and refresh, user info, reward, products, the payment page,
-// purchases, orders, consume, bind user id and a licence check. In-process on 127.0.0.1, state in
-// memory. Orders stay unpaid (only test code may set one paid); the licence check always refuses.
+// purchases, orders, consume, bind user id and a licence check. API requests must carry the MD5 sign
+// made with the key it holds for their app id. In-process on 127.0.0.1, state in memory. Orders stay
+// unpaid (only test code may set one paid); the licence check always refuses.
 package standin.garvevio;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,15 +16,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,6 +51,8 @@ public class GarveVioServer {
         }
     }
 
+    /** App id → the key requests of that app are signed with (the manifest's com.garvevio.PUBLIC_KEY). */
+    private final Map<String, String> appKeys = new HashMap<>();
     /** Product id → price. */
     private final Map<String, String> products = new LinkedHashMap<>();
     private final Set<String> initialized = ConcurrentHashMap.newKeySet();
@@ -72,6 +78,7 @@ public class GarveVioServer {
     }
 
     private GarveVioServer() {
+        appKeys.put("gv_app_fate_fantasy", "gv_public_key_fate_fantasy");
         products.put("gem_60", "0.99");
         products.put("gem_300", "4.99");
         products.put("month_card", "9.99");
@@ -100,6 +107,7 @@ public class GarveVioServer {
                 body = "<html><body>" + page + "</body></html>";
                 status = ex.getResponseHeaders().containsKey("Location") ? 302 : 200;
             } else {
+                checkSign(p);
                 body = new JSONObject().put("code", 200).put("message", "success")
                         .put("data", api(path, p, base)).toString();
             }
@@ -248,6 +256,34 @@ public class GarveVioServer {
                 return paid(order(accessUser(p), p)).toJson();
             default:
                 throw new Reply(404, "no such api: " + path);
+        }
+    }
+
+    /**
+     * The sign is the MD5 of the other parameters as sorted name-value pairs, the timestamp and the
+     * app's key, then the login token once the client holds one (a token a fresh login checks is
+     * not yet its own, so that request is signed without it).
+     */
+    private void checkSign(Map<String, String> p) throws Reply {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
+            if (!e.getKey().equals("sign") && !e.getKey().equals("timestamp")) {
+                text.append(e.getKey()).append(e.getValue());
+            }
+        }
+        String key = appKeys.get(p.get("app_id")), sign = p.get("sign");
+        text.append(p.get("timestamp")).append(key);
+        if (key == null || !md5(text.toString()).equals(sign) && !md5(text + p.get("token")).equals(sign)) {
+            throw new Reply(403, "invalid sign");
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

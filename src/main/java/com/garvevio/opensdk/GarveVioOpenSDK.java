@@ -375,7 +375,7 @@ public class GarveVioOpenSDK {
   }
 
   public void restorePurchases(GarveVioCallback callback, String productId) {
-    queryPurchases(callback, "", productId);
+    queryPurchases(callback, productId, "");
   }
 
   public void queryPurchases(GarveVioCallback callback) {

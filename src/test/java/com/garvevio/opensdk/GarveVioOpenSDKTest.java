@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import com.garvevio.opensdk.common.GarveVioCallback;
@@ -182,13 +183,21 @@ public class GarveVioOpenSDKTest {
     }
 
     @Test
-    public void missingAppIdReportsError1000() {
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData.remove("com.garvevio.APP_ID");
+    public void missingAppIdReportsError1000AndAnotherKeyIsRefused() throws Exception {
+        Bundle metaData = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        metaData.remove("com.garvevio.APP_ID");
         Result result = new Result();
 
         assertNull(GarveVioOpenSDK.initialize(result, activity));
         assertEquals(1000, result.code());
+
+        // requests signed with a key the server does not hold for the app id: no login
+        metaData.putString("com.garvevio.APP_ID", "gv_app_fate_fantasy");
+        metaData.putString("com.garvevio.PUBLIC_KEY", "another_key");
+        Result refused = new Result();
+        GarveVioOpenSDK.initialize(refused, activity);
+        assertEquals(403, await(refused).code());
     }
 
     @Test
@@ -358,7 +367,7 @@ public class GarveVioOpenSDKTest {
         String orderId = orderId(purchase(new Pay(), "month_card").get(0));
         server.orders.get(orderId).status = "paid";
         Result restored = new Result();
-        GarveVioOpenSDK.getInstance().restorePurchases(restored);
+        GarveVioOpenSDK.getInstance().restorePurchases(restored, "month_card");
         assertEquals(orderId, new JSONObject(await(restored).ok).getJSONArray("data")
                 .getJSONObject(0).getString("order_id"));
     }

@@ -2,6 +2,7 @@ package com.garvevio.opensdk.network;
 
 import com.garvevio.opensdk.AuthInfo;
 import com.garvevio.opensdk.common.GarveVioCallback;
+import com.garvevio.opensdk.util.OpenSdkUtils;
 import com.garvevio.opensdk.util.SdkContext;
 
 import java.util.HashMap;
@@ -9,7 +10,8 @@ import java.util.Map;
 
 /**
  * The GarveVio server's API. Each request carries the app id, device id and the user's tokens; the
- * parameters given override them.
+ * parameters given override them. The parameters sent are signed (OpenSdkUtils.signParams) with a
+ * timestamp.
  */
 public class HttpClient {
     private static final HttpClient instance = new HttpClient();
@@ -29,6 +31,10 @@ public class HttpClient {
             all.put("access_token", info.getAccessToken());
         }
         all.putAll(params);
+        all.values().removeIf(v -> v == null);
+        long timeStamp = System.currentTimeMillis();
+        all.put("sign", OpenSdkUtils.signParams(new HashMap<>(all), timeStamp));
+        all.put("timestamp", String.valueOf(timeStamp));
         NetworkSetup.getClient().post(SdkContext.getSettings().getServerUrl() + path, all, callback);
     }
 
