@@ -91,6 +91,7 @@ public class GyyxMobile {
 
 
         GameParamManager.init(gameId, gameKey, appId, appKey);
+        TrackingProduct.init(pActivity.getApplication());
 
         ScreenUtil.initScreenOrientation(screenOrientation);
         // The bar exists from init onward, even before any login.

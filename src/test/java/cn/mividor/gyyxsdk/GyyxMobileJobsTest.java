@@ -169,9 +169,10 @@ public class GyyxMobileJobsTest extends FeizhuJobSupport {
 
     @Test
     public void j13StatisticsAndTracking() throws Exception {
-        // the app's start set the tracking up
-        assertTrue(Tracking.calls.contains("initWithKeyAndChannelId:reyun_key_fate_fantasy,_default_"));
+        int before = Tracking.calls.size();
         loggedIn();
+        // init set the tracking up and reported the start
+        assertTrue(Tracking.calls.lastIndexOf("initWithKeyAndChannelId:reyun_key_fate_fantasy,_default_") >= before);
         assertTrue(Tracking.calls.contains("setLoginSuccessBusiness:" + server.account("player00").userMask));
         GyyxMobile mobile = GyyxMobile.getInstance();
         mobile.postUserEnterGameLog("r1", "勇者", "10", "s1", "sess1");
@@ -179,7 +180,7 @@ public class GyyxMobileJobsTest extends FeizhuJobSupport {
         mobile.sendEvent("event_9");
         mobile.setAdShow("ad1", "video", "top");
         mobile.setAdClick("ad1", "top");
-        await(() -> recorded("playerName", "勇者") && recorded("eventName", "event_9")
+        await(() -> recorded("eventName", "init") && recorded("playerName", "勇者") && recorded("eventName", "event_9")
                 && recorded("eventName", "setAdShow") && recorded("eventName", "setAdClick"));
         assertTrue(recorded("playerId", "r1") && recorded("serverId", "s1") && recorded("session", "sess1"));
         assertFalse(recorded("eventName", "event_1") || Tracking.calls.contains("setEvent:event_1"));
