@@ -52,10 +52,6 @@ public class AccountModel extends BaseModel {
         return getSystemData(SharepreferenceEnum.PHONE_MASK);
     }
 
-    public String loadAccountMask() {
-        return getSystemData(SharepreferenceEnum.ACCOUNT_MASK);
-    }
-
     /**
      * 清除当前登录的信息（上次登录方式保留）
      */
