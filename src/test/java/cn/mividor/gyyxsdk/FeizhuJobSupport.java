@@ -86,7 +86,7 @@ public abstract class FeizhuJobSupport extends FeizhuTestSupport {
         Tracking.calls.clear();
     }
 
-    /** init with the terms already answered: completes at once */
+    /** the SDK started as a game starts it (the app id and key for every request), the terms already answered */
     protected GyyxMobile init() {
         new InitDataModel(app).saveSystemData(SharepreferenceEnum.ACCEPT_TERMS, "close");
         GyyxMobile.getInstance().init("10086", "feizhu_demo_key", "1", "", "landscape", activity, initRec);

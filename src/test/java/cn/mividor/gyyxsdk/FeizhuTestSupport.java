@@ -13,12 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import cn.mividor.gyyxsdk.model.GyyxModelListener;
-import cn.mividor.gyyxsdk.utils.UrlEnum;
-import cn.mividor.gyyxsdk.utils.manager.GameParamManager;
 import standin.feizhu.FeizhuServer;
 
 /**
- * Starts the feizhu stand-in server with a clean state and sets up the demo app (appId 10086).
+ * Starts the feizhu stand-in server with a clean state and gives the tests a game activity.
  */
 public abstract class FeizhuTestSupport {
     protected FeizhuServer server;
@@ -30,8 +28,6 @@ public abstract class FeizhuTestSupport {
         server = FeizhuServer.ensureStarted();
         server.reset();
         app = RuntimeEnvironment.getApplication();
-        UrlEnum.init(app);
-        GameParamManager.init("10086", "feizhu_demo_key", "1", "");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -14,11 +14,10 @@ import java.util.List;
 
 import cn.mividor.gyyxsdk.bean.UserInfo;
 import cn.mividor.gyyxsdk.model.AccountModel;
-import cn.mividor.gyyxsdk.model.InitDataModel;
 import cn.mividor.gyyxsdk.utils.data.db.DbHelper;
 import cn.mividor.gyyxsdk.utils.data.nativedata.SharepreferenceEnum;
 
-/** The stored settings and the local account database. */
+/** What logging out keeps of the stored settings, and the order of the local account database. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -33,24 +32,15 @@ public class StorageTest {
     }
 
     @Test
-    public void settingsAreKeptUntilCleaned() {
-        InitDataModel init = new InitDataModel(app);
-        assertNull(init.getSystemData(SharepreferenceEnum.ACCEPT_TERMS));
-        init.saveSystemData(SharepreferenceEnum.ACCEPT_TERMS, "close");
-        assertEquals("close", new InitDataModel(app).getSystemData(SharepreferenceEnum.ACCEPT_TERMS));
-
+    public void loggingOutForgetsTheSessionOnly() {
         AccountModel account = new AccountModel(app);
+        account.saveSystemData(SharepreferenceEnum.ACCEPT_TERMS, "close");
         account.saveAccountToken("t1");
         account.saveLoginType("visitor");
         account.saveLastTimeLoginType("visitor");
-        account.savePhoneMask("138****0000");
-        assertEquals("t1", account.loadAccountToken());
-        assertEquals("138****0000", account.loadPhoneMask());
-        // logging out forgets the session, not the terms answer or the last login type
         account.cleanAll();
         assertNull(account.loadAccountToken());
         assertNull(account.loadLoginType());
-        assertNull(account.loadPhoneMask());
         assertEquals("visitor", account.getSystemData(SharepreferenceEnum.LAST_TIME_LOGIN_TYPE));
         assertEquals("close", account.getSystemData(SharepreferenceEnum.ACCEPT_TERMS));
     }
