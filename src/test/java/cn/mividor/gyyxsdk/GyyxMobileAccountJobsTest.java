@@ -40,7 +40,7 @@ import cn.mividor.gyyxsdk.view.activity.GyUserRegisterInfoActivity;
 import cn.mividor.gyyxsdk.view.floating.GyFloatVisitorsPositiveAccountActivity;
 import cn.mividor.gyyxsdk.view.floating.GyFloatVisitorsPositivePhoneActivity;
 
-/** J3–J10: visitor, register, password, phone, real name, anti-addiction, floating bar, recharge. */
+/** Visitor login, register, password recovery, phone binding, real name, anti-addiction, floating bar, recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class GyyxMobileAccountJobsTest extends FeizhuJobSupport {
     private final Rec other = new Rec();
@@ -57,7 +57,7 @@ public class GyyxMobileAccountJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j3VisitorLogin() throws Exception {
+    public void visitorLoginAndCancel() throws Exception {
         visitorLoggedIn();
         assertEquals("visitor", loginRec.bundle.getString("loginType"));
         String account = DbHelper.getInstance().getUserInfoList(app).get(0).getAccount();
@@ -70,7 +70,7 @@ public class GyyxMobileAccountJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j4Register() throws Exception {
+    public void registerLogsIn() throws Exception {
         server.antiAddictOn.put("10086", false);
         server.realNameModes.put("10086/register", "0");
         init().login(loginRec, activity);
@@ -87,7 +87,7 @@ public class GyyxMobileAccountJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j5PasswordRecovery() throws Exception {
+    public void passwordRecoveryWithPictureAndSmsCodes() throws Exception {
         server.addAccount("player05", "secret1", "13800000005").idCardNumber = ADULT;
         server.requireCaptcha("13800000005");
         init().login(loginRec, activity);
@@ -118,7 +118,7 @@ public class GyyxMobileAccountJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j6PhoneBinding() throws Exception {
+    public void phoneBindingAfterLogin() throws Exception {
         server.addAccount("player06", "secret1", null).idCardNumber = ADULT;
         init();
         accountLogin("player06", "secret1");
@@ -139,7 +139,7 @@ public class GyyxMobileAccountJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j7RealNameCheck() throws Exception {
+    public void realNameCheckForLoginRegisterAndVisitor() throws Exception {
         // login, may skip: the game is already in when the check opens
         server.antiAddictOn.put("10086", false);
         server.addAccount("player07", "secret1", "13800000007");
@@ -184,7 +184,7 @@ public class GyyxMobileAccountJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j8AntiAddiction() throws Exception {
+    public void antiAddictionGateAndOnlineLimit() throws Exception {
         // a minor at night: the gate closes the login
         server.addAccount("minor008", "secret1", "13800000008").idCardNumber = "110105201501010017";
         Calendar night = Calendar.getInstance();
@@ -214,7 +214,7 @@ public class GyyxMobileAccountJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j9FloatingBar() throws Exception {
+    public void floatingBarUpgradesAVisitorThenLogsOut() throws Exception {
         server.realNameModes.put("10086/upgrade", "2");
         visitorLoggedIn();
         GyyxMobile.getInstance().setLogoutListener(other);
@@ -243,7 +243,7 @@ public class GyyxMobileAccountJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j10Recharge() throws Exception {
+    public void rechargeUnpaidOrCancelled() throws Exception {
         // an account without real name: the payment asks for it
         server.antiAddictOn.put("10086", false);
         server.realNameModes.put("10086/login", "0");

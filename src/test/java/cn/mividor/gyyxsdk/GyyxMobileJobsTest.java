@@ -43,7 +43,10 @@ import cn.mividor.gyyxsdk.view.activity.GyLoginMainActivity;
 import cn.mividor.gyyxsdk.view.activity.GyPhoneBindingInputPhoneActivity;
 import cn.mividor.gyyxsdk.view.floating.GyPrivacyPolicyActivity;
 
-/** J1 init, J2 account login and J11–J15, through GyyxMobile and its screens. */
+/**
+ * Init, account login, logout, exit, statistics and tracking, permissions and the lifecycle, through GyyxMobile
+ * and its screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GyyxMobileJobsTest extends FeizhuJobSupport {
 
@@ -53,7 +56,7 @@ public class GyyxMobileJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j1Init() throws Exception {
+    public void initChecksTheTerms() throws Exception {
         // the terms answered before: complete at once
         init();
         // the server shows the terms: a link opens the signed terms page, agreeing completes init
@@ -105,7 +108,7 @@ public class GyyxMobileJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j2AccountLogin() throws Exception {
+    public void accountLoginReachesTheGame() throws Exception {
         server.addAccount("player01", "secret1", null).idCardNumber = ADULT;
         init().login(loginRec, activity);
         click(next(GyLoginMainActivity.class), "btn_login_main_account");
@@ -145,7 +148,7 @@ public class GyyxMobileJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j11Logout() throws Exception {
+    public void logoutForgetsTheSessionAndHidesTheBar() throws Exception {
         loggedIn();
         View bar = floatingBar();
         Rec logout = new Rec();
@@ -156,7 +159,7 @@ public class GyyxMobileJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j12ExitDialog() {
+    public void exitDialogAnswersTheGame() {
         Rec exit = new Rec();
         GyyxMobile.getInstance().exit(activity, exit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -168,7 +171,7 @@ public class GyyxMobileJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j13StatisticsAndTracking() throws Exception {
+    public void statisticsAndTrackingReachTheServer() throws Exception {
         int before = Tracking.calls.size();
         loggedIn();
         // init set the tracking up and reported the start
@@ -188,7 +191,7 @@ public class GyyxMobileJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j14ApplyPermissionForGame() throws Exception {
+    public void permissionsAskedForTheGame() throws Exception {
         ArrayList<String> camera = new ArrayList<>(Arrays.asList("android.permission.CAMERA"));
         GyyxMobile.getInstance().applyPermissionForGame(camera, activity);
         InvisibleActivity ask = next(InvisibleActivity.class);
@@ -199,7 +202,7 @@ public class GyyxMobileJobsTest extends FeizhuJobSupport {
     }
 
     @Test
-    public void j15PauseResumeDestroy() throws Exception {
+    public void pauseResumeAndDestroy() throws Exception {
         loggedIn();
         View bar = floatingBar();
         GyyxMobile mobile = GyyxMobile.getInstance();

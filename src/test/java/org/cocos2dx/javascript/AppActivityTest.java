@@ -1,12 +1,18 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.HostSupport.accountLogin;
 import static org.cocos2dx.javascript.HostSupport.click;
+import static org.cocos2dx.javascript.HostSupport.floatingBar;
 import static org.cocos2dx.javascript.HostSupport.screen;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import cn.mividor.extension.common.Recorder;
 import cn.mividor.gyyxsdk.GyyxMobile;
 import cn.mividor.gyyxsdk.R;
 import cn.mividor.gyyxsdk.view.floating.GyPrivacyPolicyActivity;
@@ -23,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** C1: the game's start. */
+/** The game's start and its lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
@@ -42,8 +48,17 @@ public class AppActivityTest {
         click(screen(GyPrivacyPolicyActivity.class), R.id.btn_privacy_agree); // feizhu init shows its terms
         assertTrue(GyyxSDKExtract.getInstance().isInit);
 
+        // the floating bar of a logged-in player hides while the game is paused
+        GyyxSdk.showLogin();
+        accountLogin();
+        View bar = floatingBar(start.get());
+        start.pause();
+        assertEquals(View.GONE, bar.getVisibility());
+        start.resume();
+        Recorder.waitUntil(() -> bar.getVisibility() == View.VISIBLE);
+
         GyyxMobile mobile = GyyxMobile.getInstance();
-        start.pause().resume().pause().stop().destroy();
+        start.pause().stop().destroy();
         assertNotSame(mobile, GyyxMobile.getInstance());
     }
 }

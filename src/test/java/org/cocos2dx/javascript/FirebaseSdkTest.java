@@ -15,6 +15,8 @@ import com.galtetec.appsflyersdk.init.AppsflyerInit;
 import com.galtetec.loginsdk.R;
 import com.galtetec.loginsdk.loginutils.LoginUtils;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C3: the sign-in, Google Play and AppsFlyer bridge as the game's script calls it. */
+/** The sign-in, Google Play and AppsFlyer bridge as the game's script calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseSdkTest {
     private static final String RESULT = "SdkMgr.instance.loginAccountResultFirebase('";
@@ -95,17 +98,22 @@ public class FirebaseSdkTest {
 
     @Test
     public void canceledLoginTellsTheGameAndAppsFlyer() throws Exception {
+        int before = AppsflyerInit.getInstance().events().size();
         FirebaseSdk.showLogin();
         click("login", R.id.loginsdk_guest_bt);
         dialog("guest").getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         assertEquals(RESULT + "cancel')", script(from, RESULT));
-        assertTrue(AppsflyerInit.getInstance().events().contains("act_login_failed {login=none}"));
+        List<String> events = AppsflyerInit.getInstance().events();
+        assertTrue(events.subList(before, events.size()).contains("act_login_failed {login=none}"));
     }
 
     @Test
     public void googlePlayRechargeIsUnpaid() throws Exception {
-        FirebaseSdk.consumptionPurchases(); // nothing pending
+        String tag = "@@@@@@@@@@@@@@@@@@@@@@@";
+        int logs = ShadowLog.getLogsForTag(tag).size();
+        FirebaseSdk.consumptionPurchases();
+        assertEquals("查询到0条未消耗订单", ShadowLog.getLogsForTag(tag).get(logs).msg); // nothing pending to consume
         FirebaseSdk.recharge("gem_499", "order-1");
 
         assertEquals("PayMgr.instance.GooglePayVerifier(false)", script(from, "PayMgr.instance"));

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.platform.PlatformServer;
 
-/** C2: the feizhu bridge as the game's script calls it. */
+/** The feizhu bridge as the game's script calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GyyxSdkTest {
     private AppActivity game;
@@ -78,8 +78,9 @@ public class GyyxSdkTest {
 
     @Test
     public void eventsReachTracking() {
+        int before = Tracking.calls.size();
         GyyxSdk.sendEvent("event_3");
 
-        assertTrue(Tracking.calls.contains("setEvent:event_3"));
+        assertTrue(Tracking.calls.lastIndexOf("setEvent:event_3") >= before);
     }
 }

@@ -93,15 +93,20 @@ public final class HostSupport {
         click(login, R.id.btn_account_login);
     }
 
-    /** Logs out from the feizhu floating bar on the game's window. */
-    public static void floatingBarLogout(final Activity game) throws Exception {
+    /** The feizhu floating bar on the game's window, once it shows. */
+    public static View floatingBar(final Activity game) throws Exception {
         final ArrayList<View> bar = new ArrayList<>();
         Recorder.waitUntil(() -> {
             game.getWindow().getDecorView().findViewsWithText(bar, game.getString(R.string.gy_ui_floating_bar),
                     View.FIND_VIEWS_WITH_TEXT);
             return !bar.isEmpty();
         });
-        bar.get(0).performClick();
+        return bar.get(0);
+    }
+
+    /** Logs out from the feizhu floating bar on the game's window. */
+    public static void floatingBarLogout(final Activity game) throws Exception {
+        floatingBar(game).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.platform.PlatformServer;
 
-/** The unified platform's part of the adapter (U9 and the token and recharge-parameter branches). */
+/** The unified platform's part of the adapter (the life fingerprint and the token and recharge-parameter branches). */
 @RunWith(RobolectricTestRunner.class)
 public class GyyxSdkBaseAdapterTest {
     private final GyyxConfigParameters config =

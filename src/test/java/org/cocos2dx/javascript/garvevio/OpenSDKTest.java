@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C4: the GarveVio bridge as the game's script calls it; the web pages are played as the player would. */
+/** The GarveVio bridge as the game's script calls it; the web pages are played as the player would. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenSDKTest {
     private AppActivity game;
