@@ -37,18 +37,18 @@ public class StatisticsModel extends BaseModel {
 
     public void uploadGameEnterLog(String token, String playerId, String playerName, String playerLevel,
                                    String serverId, String session) {
-        HashMap<String, String> map = getBaseRequestMap();
-        map.put("token", token);
-        map.put("playerId", playerId);
-        map.put("playerName", playerName);
-        map.put("playerLevel", playerLevel);
-        map.put("serverId", serverId);
-        map.put("session", session);
-        postRequestNoResult(UrlEnum.GAME_ENTER_LOG, map, null);
+        postRequestNoResult(UrlEnum.GAME_ENTER_LOG, roleLogMap(token, playerId, playerName, playerLevel, serverId, session), null);
     }
 
     public void uploadGameLevelLog(String token, String playerId, String playerName, String playerLevel,
                                    String serverId, String session, boolean isCreate) {
+        HashMap<String, String> map = roleLogMap(token, playerId, playerName, playerLevel, serverId, session);
+        map.put("isCreate", String.valueOf(isCreate));
+        postRequestNoResult(UrlEnum.GAME_LEVEL_LOG, map, null);
+    }
+
+    private HashMap<String, String> roleLogMap(String token, String playerId, String playerName, String playerLevel,
+                                               String serverId, String session) {
         HashMap<String, String> map = getBaseRequestMap();
         map.put("token", token);
         map.put("playerId", playerId);
@@ -56,8 +56,7 @@ public class StatisticsModel extends BaseModel {
         map.put("playerLevel", playerLevel);
         map.put("serverId", serverId);
         map.put("session", session);
-        map.put("isCreate", String.valueOf(isCreate));
-        postRequestNoResult(UrlEnum.GAME_LEVEL_LOG, map, null);
+        return map;
     }
 
     /**
