@@ -21,6 +21,7 @@ import cn.mividor.platform.module.GyyxSDKExtract;
 import com.galtetec.appsflyersdk.init.AppsflyerInit;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +40,14 @@ public class AppActivityTest {
         assets.mkdirs();
         GyyxSDKExtract.getInstance().isInit = false; // a fresh process
         HostSupport.startServers();
+        int events = AppsflyerInit.getInstance().events().size();
 
         ActivityController<AppActivity> start = Robolectric.buildActivity(AppActivity.class).setup();
 
         assertSame(start.get(), AppActivity.app);
         assertFalse(assets.exists());
-        assertTrue(AppsflyerInit.getInstance().events().contains("af_activate {}"));
+        List<String> added = AppsflyerInit.getInstance().events();
+        assertTrue(added.subList(events, added.size()).contains("af_activate {}"));
         click(screen(GyPrivacyPolicyActivity.class), R.id.btn_privacy_agree); // feizhu init shows its terms
         assertTrue(GyyxSDKExtract.getInstance().isInit);
 

@@ -111,8 +111,9 @@ public class FZSdkApiTest {
         assertEquals(SharePrefHelper.getStringFromSp(unity, "gyyxsdk_info", "finger_print"),
                 unity(from, "callBackForGetLifeFinger"));
 
+        int calls = Tracking.calls.size();
         FZSdkApi.sendEvent("event_3");
-        assertTrue(Tracking.calls.contains("setEvent:event_3"));
+        assertTrue(Tracking.calls.lastIndexOf("setEvent:event_3") >= calls);
 
         FZSdkApi.postEnterGameLog(unity, "r7", "飞猪", "12", "s3", "三区", "u1", "1700000000");
         FZSdkApi.postUserLevelUpGameLog(unity, true, "r7", "飞猪", "13", "s3", "三区", "1700000000", "1700000100", "u1");
