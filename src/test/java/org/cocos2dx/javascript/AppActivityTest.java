@@ -21,7 +21,6 @@ import cn.mividor.platform.module.GyyxSDKExtract;
 import com.galtetec.appsflyersdk.init.AppsflyerInit;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,7 @@ public class AppActivityTest {
 
         assertSame(start.get(), AppActivity.app);
         assertFalse(assets.exists());
-        List<String> added = AppsflyerInit.getInstance().events();
-        assertTrue(added.subList(events, added.size()).contains("af_activate {}"));
+        assertTrue(AppsflyerInit.getInstance().events().lastIndexOf("af_activate {}") >= events);
         click(screen(GyPrivacyPolicyActivity.class), R.id.btn_privacy_agree); // feizhu init shows its terms
         assertTrue(GyyxSDKExtract.getInstance().isInit);
 
