@@ -37,6 +37,7 @@ public class FirebaseSdk{
     private String login_type="none";
     public static final FirebaseSdk instance = new FirebaseSdk();
     private Boolean flag_login = false;
+    private Timer timer;
 
     public void initGooglePay(){
         Log.e("@@@@@@@@@!!!!!!","初始化了");
@@ -148,7 +149,8 @@ public class FirebaseSdk{
 
     
     public void cancelLater(){
-        new Timer("Timer").schedule(new TimerTask() {
+        timer = new Timer("Timer");
+        timer.schedule(new TimerTask() {
             public void run() {
                 onComplete("");
             }
@@ -174,14 +176,15 @@ public class FirebaseSdk{
         });
     }
 
-    public void onComplete(final String result){
+    public synchronized void onComplete(final String result){
         if(!flag_login) return;   
         flag_login = false;
+        if (timer != null) timer.cancel();
         AppActivity.app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 if(result == "" || result == "cancel") instance.sendAFLoginFailed();
-                Cocos2dxJavascriptJavaBridge.evalString("SdkMgr.instance.loginAccountResultFirebase('"+result+"')");
+                Cocos2dxJavascriptJavaBridge.evalString("SdkMgr.instance.loginAccountResultFirebase("+JSON.toJSONString(result)+")");
             }
         });
     }

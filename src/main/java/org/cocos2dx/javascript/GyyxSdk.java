@@ -54,7 +54,7 @@ public class GyyxSdk {
             }
             @Override
             public void onError(Bundle arg0) {
-                Log.i("onError----->获取指纹失败:", arg0.getString("finger_print"));
+                Log.i("onError----->获取指纹失败:", String.valueOf(arg0.getString("finger_print")));
                 Toast.makeText(AppActivity.app, arg0.getString("err_message"), Toast.LENGTH_LONG).show();
             }
             @Override
@@ -78,7 +78,7 @@ public class GyyxSdk {
             new Thread(){
                 public void run(){
                     Log.i("获取token", token);
-                    Log.i("获取指纹", instance.finger);
+                    Log.i("获取指纹", String.valueOf(instance.finger));
                     String script = "SdkMgr.instance.loginAccountResult('"+token+"','"+instance.finger+"')";
                     GyyxSdk.getInstance().Cocos2dxJavascriptJavaBridge(script);
 

@@ -17,6 +17,7 @@ import com.galtetec.loginsdk.loginutils.LoginUtils;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The sign-in, Google Play and AppsFlyer bridge as the game's script calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseSdkTest {
-    private static final String RESULT = "SdkMgr.instance.loginAccountResultFirebase('";
+    private static final String RESULT = "SdkMgr.instance.loginAccountResultFirebase(";
     private AppActivity game;
     private int from;
 
@@ -64,7 +65,8 @@ public class FirebaseSdkTest {
 
     private JSONObject loginResult() throws Exception {
         String script = script(from, RESULT);
-        return new JSONObject(script.substring(RESULT.length(), script.length() - 2));
+        // the argument is one script string literal holding the user's JSON
+        return new JSONObject(new JSONArray("[" + script.substring(RESULT.length(), script.length() - 1) + "]").getString(0));
     }
 
     @Test
@@ -77,6 +79,33 @@ public class FirebaseSdkTest {
         assertEquals("google", user.getString("type"));
         assertEquals("p1@gmail.com", user.getString("email"));
         assertTrue(user.getString("token").startsWith(user.getString("uid") + "."));
+    }
+
+    @Test
+    public void aLoginSoonAfterAnotherGetsItsOwnResult() throws Exception {
+        FirebaseSdk.showLogin();
+        click("login", R.id.loginsdk_account_bt);
+        pick("p3@gmail.com");
+        loginResult();
+        from = scripts();
+        FirebaseSdk.showLogin();
+        Thread.sleep(6500); // longer than the first login's time limit
+        click("login", R.id.loginsdk_account_bt);
+        pick("p4@gmail.com");
+
+        assertEquals("p4@gmail.com", loginResult().getString("email"));
+    }
+
+    @Test
+    public void accountDataWithAQuoteReachesTheGameWhole() throws Exception {
+        FirebaseSdk.guestLogin();
+        String uid = loginResult().getString("uid");
+        from = scripts();
+        FirebaseSdk.showLogin();
+        // what the login dialog hands on for an account whose name holds a quote
+        FirebaseSdk.instance.loginToken("{\"uid\":\"" + uid + "\",\"type\":\"google\",\"name\":\"O'Brien\"}");
+
+        assertEquals("O'Brien", loginResult().getString("name"));
     }
 
     @Test
@@ -103,7 +132,7 @@ public class FirebaseSdkTest {
         click("login", R.id.loginsdk_guest_bt);
         dialog("guest").getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-        assertEquals(RESULT + "cancel')", script(from, RESULT));
+        assertEquals(RESULT + "\"cancel\")", script(from, RESULT));
         List<String> events = AppsflyerInit.getInstance().events();
         assertTrue(events.subList(before, events.size()).contains("act_login_failed {login=none}"));
     }
