@@ -224,8 +224,8 @@ public class GyIdentityCheckActivity extends GyBaseActivity implements IGyIdenti
         }
 
         // pay and upgrade also reach this point. With code 2, login, register and
-        // visitorBandingPhoneUpgrade only report the result and leave the screen open. All other
-        // cases close it and start AntiAddictController.
+        // visitorBandingPhoneUpgrade report the result through setResultData, which also closes
+        // the screen. All other cases close it and start AntiAddictController.
         if("2".equals(checkRealNameCode)){//未完善信息
             if("login".equals(requestType)||"register".equals(requestType)||"visitorBandingPhoneUpgrade".equals(requestType)){
                 presen.setResultData(result);

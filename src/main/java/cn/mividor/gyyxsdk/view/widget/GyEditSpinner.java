@@ -253,7 +253,7 @@ public class GyEditSpinner extends RelativeLayout implements View.OnClickListene
                 return;
             }
             if (mIsSelectedCachedAccount
-                    || mAdapter.isMatchKeyWord(editable.toString())) {
+                    || (mAdapter != null && mAdapter.isMatchKeyWord(editable.toString()))) {
                 mIsSelectedCachedAccount = false;
                 Message msg = mHandler.obtainMessage();
                 msg.what = 2;
@@ -270,7 +270,7 @@ public class GyEditSpinner extends RelativeLayout implements View.OnClickListene
             mInputTextLength = editable.length();
             String actul = editable.toString();
             if (TextUtils.isEmpty(actul) || mInputTextLength == 0) {
-                mListPopupWindow.dismiss();
+                dismiss();
             } else {
                 showFilterData(actul);
             }

@@ -114,12 +114,13 @@ public class TrackingProduct {
     }
 
     public static void setAdShow(String ifa, String adNetworkId, String adRequestId) {
-        // No isNeedTracking check here, so this relies on init having run.
+        if (!isNeedTracking) return;
         Tracking.setAdShow(ifa, adNetworkId, adRequestId);
         statisticsModel.uploadReYunBack("setAdShow", "");
     }
 
     public static void setAdClick(String ifa, String adNetworkId) {
+        if (!isNeedTracking) return;
         Tracking.setAdClick(ifa, adNetworkId);
         statisticsModel.uploadReYunBack("setAdClick", "");
     }
