@@ -96,7 +96,7 @@ public class AuthManager {
 
         AuthStorage.clear(currentActivity);
 
-        String data = "qoohelper://auth?package=" + currentActivity.getPackageName() + "&sdk_version2.0.0&forbid_visitor=" + fobidVisitor;
+        String data = "qoohelper://auth?package=" + currentActivity.getPackageName() + "&sdk_version=2.0.0&forbid_visitor=" + fobidVisitor;
 
         Logger.debug("action url = " + data + "， packageId = " + SdkConfig.packageId);
         Intent intent = new Intent();
@@ -152,7 +152,7 @@ public class AuthManager {
             try {
                 ft.remove(prev).commit();
             } catch (IllegalStateException e) {
-                ft.remove(prev).commitAllowingStateLoss();
+                fm.beginTransaction().remove(prev).commitAllowingStateLoss();
             }
         }
         newFragment.show(fm, "GarveVioDialog");

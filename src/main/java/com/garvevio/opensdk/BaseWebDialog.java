@@ -215,6 +215,7 @@ public abstract class BaseWebDialog extends DialogFragment {
 
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             OpenSdkUtils.showToast(context, message);
+            result.confirm();
             return true;
         }
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.webkit.JsResult;
 
 import com.garvevio.opensdk.common.GarveVioCallback;
 import com.garvevio.opensdk.common.PaymentCallback;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +46,7 @@ public class GarveVioOpenSDKTest {
     private static final String BASE = "http://127.0.0.1:18082";
 
     private GarveVioServer server;
+    private ActivityController<Activity> game;
     private Activity activity;
 
     static class Result implements GarveVioCallback {
@@ -93,7 +97,8 @@ public class GarveVioOpenSDKTest {
     public void setUp() {
         server = GarveVioServer.ensureStarted();
         SdkContext.setAppId(null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
         // a device of its own for each test, so each test has its own account on the server
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID,
                 UUID.randomUUID().toString());
@@ -220,6 +225,19 @@ public class GarveVioOpenSDKTest {
     }
 
     @Test
+    public void loginInTheBackgroundReplacesTheEarlierDialog() throws Exception {
+        GarveVioOpenSDK.initialize(new Result(), activity);
+        BaseWebDialog earlier = dialog("GarveVioDialog", "/auth/login");
+        game.pause().saveInstanceState(new Bundle()).stop();
+
+        Result again = new Result();
+        GarveVioOpenSDK.initialize(again, activity);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("GarveVioDialog") != earlier);
+        game.start().resume();
+        finishLogin(again);
+    }
+
+    @Test
     public void bindUserIdLinksTheGameAccount() throws Exception {
         String userId = login().getString("user_id");
 
@@ -308,8 +326,15 @@ public class GarveVioOpenSDKTest {
         login();
         Pay pay = new Pay();
         List<String> links = purchase(pay, "gem_60");
+        BaseWebDialog payment = dialog("PaymentDialog", "access_token=");
+        // the page's alert is shown, then answered so that its script goes on
+        boolean[] answered = new boolean[1];
+        shadowOf(payment.webView).getWebChromeClient().onJsAlert(payment.webView, loaded(payment), "Pay 0.99?",
+                new JsResult(result -> answered[0] = true));
+        assertEquals("Pay 0.99?", ShadowToast.getTextOfLatestToast());
+        assertTrue(answered[0]);
 
-        assertTrue(navigate(dialog("PaymentDialog", "access_token="), links.get(0)));
+        assertTrue(navigate(payment, links.get(0)));
 
         waitFor(() -> pay.error != null);
         assertEquals(402, new ResponseThrowable(pay.error).code);

@@ -92,7 +92,7 @@ public class LoadingView extends View {
             }, null);
             paint.setShader(gradient);
         }
-        canvas.rotate(startAngle, viewWidth / 2f, viewHeight / 2f);
+        canvas.rotate(startAngle, arcBounds.centerX(), arcBounds.centerY());
         canvas.drawArc(arcBounds, 0, 360, false, paint);
     }
 

@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Browser;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -162,6 +163,7 @@ public class OpenSdkUtils {
         headers.putString("sdk_version", "2.0.0");
         a.a.a.d customTabsIntent = new a.a.a.d.b()
                 .b(true).b();
+        customTabsIntent.a.putExtra(Browser.EXTRA_HEADERS, headers);
 
         Logger.debug("tester openCustomTab url = " + url);
         openUrlWithPackage(activity, customTabsIntent, Uri.parse(url));
