@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Browser;
 import android.provider.Settings;
+import android.support.customtabs.CustomTabsIntent;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.Toast;
@@ -144,12 +145,12 @@ public class OpenSdkUtils {
     }
 
 
-    private static void openUrlWithPackage(Activity context, a.a.a.d customTabsIntent, Uri uri) {
+    private static void openUrlWithPackage(Activity context, CustomTabsIntent customTabsIntent, Uri uri) {
         String packageName = OpenSdkUtils.getBrowserPackage(context);
         Logger.debug("packageName = " + packageName);
         try {
-            customTabsIntent.a.setPackage(packageName);
-            customTabsIntent.a(context, uri);
+            customTabsIntent.intent.setPackage(packageName);
+            customTabsIntent.launchUrl(context, uri);
         } catch (Exception e) {
             e.printStackTrace();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -161,9 +162,9 @@ public class OpenSdkUtils {
     public static void openCustomTab(Activity activity, String url) {
         Bundle headers = new Bundle();
         headers.putString("sdk_version", "2.0.0");
-        a.a.a.d customTabsIntent = new a.a.a.d.b()
-                .b(true).b();
-        customTabsIntent.a.putExtra(Browser.EXTRA_HEADERS, headers);
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
+                .setShowTitle(true).build();
+        customTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, headers);
 
         Logger.debug("tester openCustomTab url = " + url);
         openUrlWithPackage(activity, customTabsIntent, Uri.parse(url));
