@@ -52,7 +52,7 @@ public class PaymentDialog extends BaseWebDialog {
             webView.setBackgroundColor("1".equals(transparent) ? TRANSPARENT_COLOR : OVERLAY_COLOR);
         }
 
-        switch (UrlHelper2.getCallbackType(uri)) {
+        switch (UrlHelper.getCallbackType(uri)) {
             case "callback_type_payment_canceled":
                 if (paymentCallback != null) paymentCallback.onCancel();
                 break;
@@ -278,7 +278,7 @@ public class PaymentDialog extends BaseWebDialog {
 
     private void loadAuthUrl() {
         authInfo = SdkContext.getAuthInfo();
-        currentUrl = UrlHelper2.buildPaymentUrl(authInfo.getAccessToken(), productId, landscape);
+        currentUrl = UrlHelper.buildPaymentUrl(authInfo.getAccessToken(), productId, landscape);
         loadUrl(currentUrl);
     }
 

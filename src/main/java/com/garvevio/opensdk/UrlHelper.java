@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.garvevio.opensdk.util.SdkContext;
 
 /** URLs of the payment page and the callback URLs it ends on. */
-public class UrlHelper2 {
+public class UrlHelper {
     public static final String CALLBACK_CANCELED = "callback_type_payment_canceled";
     public static final String CALLBACK_SUCCESS = "callback_type_payment_success";
     public static final String CALLBACK_GOOGLE = "callback_type_payment_google";
