@@ -328,8 +328,8 @@ public class GarveVioOpenSDK {
     }
 
     // The app id and key are cleared before the success callback, and onLogout runs last.
-    SdkContext.setAppId((String) null);
-    SdkContext.setPublicKey((String) null);
+    SdkContext.setAppId(null);
+    SdkContext.setPublicKey(null);
     AuthStorage.clear(context);
 
     if (callback != null) {

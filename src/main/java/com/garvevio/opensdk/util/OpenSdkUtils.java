@@ -125,8 +125,8 @@ public class OpenSdkUtils {
             });
 
             for (int i = 0; i < entryList.size(); i++) {
-                Map.Entry entry = entryList.get(i);
-                stringBuffer.append((String) entry.getKey());
+                Map.Entry<String, Object> entry = entryList.get(i);
+                stringBuffer.append(entry.getKey());
                 stringBuffer.append(entry.getValue());
             }
 

@@ -61,18 +61,18 @@ public class GyAccountLoginActivity extends GyBaseActivity implements IAccountLo
 
     private void initView() {
         setHideSoftKeyboard(findViewById(RHelper.getIdResIDByName(this, "rl_account_blank")));
-        mTvRegister = (TextView) findViewById(RHelper.getIdResIDByName(this, "tv_register"));
-        mBtnAccountLogin = (Button) findViewById(RHelper.getIdResIDByName(this, "btn_account_login"));
-        mEtAccount = (GyAccountEditText) findViewById(RHelper.getIdResIDByName(this, "et_account"));
+        mTvRegister = findViewById(RHelper.getIdResIDByName(this, "tv_register"));
+        mBtnAccountLogin = findViewById(RHelper.getIdResIDByName(this, "btn_account_login"));
+        mEtAccount = findViewById(RHelper.getIdResIDByName(this, "et_account"));
         mEtAccount.setEditHint(RHelper.getStringResNameByName(this, "gy_account_phone_login_hint_txt"));
         // 缓存账号在下拉框中提供
         mEtAccount.setHandler(new Handler(Looper.getMainLooper()));
         mEtAccount.setShowPhoneEditText(mAccountLoginPresenter.getAccountList(DbHelper.getInstance().getUserInfoList(this)),
                 RHelper.getStringResNameByName(this, "gy_account_phone_login_hint_txt"));
-        mEtPassword = (GyPasswordEditTextForFindPasword) findViewById(RHelper.getIdResIDByName(this, "et_password"));
+        mEtPassword = findViewById(RHelper.getIdResIDByName(this, "et_password"));
         mEtPassword.setEditHint(RHelper.getStringResNameByName(this, "gy_password_login_et_hint_txt"));
-        mLlLeftBack = (LinearLayout) findViewById(RHelper.getIdResIDByName(this, "ll_back_for_left"));
-        mCommonUserProtocolLayout = (GyCommonUserProtocolLayout) findViewById(RHelper.getIdResIDByName(this, "gy_common_user_protocol_layout"));
+        mLlLeftBack = findViewById(RHelper.getIdResIDByName(this, "ll_back_for_left"));
+        mCommonUserProtocolLayout = findViewById(RHelper.getIdResIDByName(this, "gy_common_user_protocol_layout"));
         // Called only after all views are found, because the view callbacks it can trigger use
         // mBtnAccountLogin and mCommonUserProtocolLayout.
         mAccountLoginPresenter.setCheckBoxSelectState();

@@ -52,13 +52,13 @@ public class GyAccountRegisterActivity extends GyBaseActivity implements IAccoun
 
     private void initView() {
         setHideSoftKeyboard(findViewById(RHelper.getIdResIDByName(this, "rl_register_blank")));
-        mIvLeftBack = (ImageView) findViewById(RHelper.getIdResIDByName(this, "iv_back_for_left"));
-        mEtAccount = (GyAccountEditText) findViewById(RHelper.getIdResIDByName(this, "et_account"));
+        mIvLeftBack = findViewById(RHelper.getIdResIDByName(this, "iv_back_for_left"));
+        mEtAccount = findViewById(RHelper.getIdResIDByName(this, "et_account"));
         mEtAccount.setEditHint(RHelper.getStringResNameByName(this, "gy_account_login_et_hint_txt"));
-        mEtPassword = (GyPasswordEditText) findViewById(RHelper.getIdResIDByName(this, "et_password"));
+        mEtPassword = findViewById(RHelper.getIdResIDByName(this, "et_password"));
         mEtPassword.setEditHint(RHelper.getStringResNameByName(this, "gy_password_login_et_hint_txt"));
-        mBtnAccountRegister = (Button) findViewById(RHelper.getIdResIDByName(this, "btn_account_register"));
-        mCommonUserProtocolLayout = (GyCommonUserProtocolLayout) findViewById(RHelper.getIdResIDByName(this, "gy_common_user_protocol_layout"));
+        mBtnAccountRegister = findViewById(RHelper.getIdResIDByName(this, "btn_account_register"));
+        mCommonUserProtocolLayout = findViewById(RHelper.getIdResIDByName(this, "gy_common_user_protocol_layout"));
         // Must come after the views are found, because the view callbacks it can trigger use the
         // button and the protocol layout.
         mAccountRegisterPresenter.setCheckBoxSelectState();

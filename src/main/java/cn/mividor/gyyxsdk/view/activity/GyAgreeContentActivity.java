@@ -20,7 +20,7 @@ public class GyAgreeContentActivity extends GyBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(RHelper.getLayoutResIDByName(this, "flypig_activity_agree_content"));
         initTitle();
-        WebView web = (WebView) findViewById(RHelper.getIdResIDByName(this, "wv_agree_content"));
+        WebView web = findViewById(RHelper.getIdResIDByName(this, "wv_agree_content"));
         // JavaScript is enabled for the terms page.
         web.getSettings().setJavaScriptEnabled(true);
         String extra = getIntent().getStringExtra("service_terms_type");
@@ -43,7 +43,7 @@ public class GyAgreeContentActivity extends GyBaseActivity {
     }
 
     private void initTitle() {
-        FloatCustToolbar jumpUrlTitle = (FloatCustToolbar) findViewById(RHelper.getIdResIDByName(this, "usercenter_toolbar"));
+        FloatCustToolbar jumpUrlTitle = findViewById(RHelper.getIdResIDByName(this, "usercenter_toolbar"));
         jumpUrlTitle.setTitleText(RHelper.getStringResNameByName(this, "gy_agree_float_title_text"));
         jumpUrlTitle.setOnLeftImageClickListener(new FloatCustToolbar.OnLeftImageClickListener() {
             @Override

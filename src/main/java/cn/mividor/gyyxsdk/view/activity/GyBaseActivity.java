@@ -40,7 +40,7 @@ public class GyBaseActivity extends FragmentActivity {
      */
     protected void setTitleBar(String titleMsg) {
         // The layout must contain tv_title_txt, otherwise setText is called on null.
-        TextView tvTitleTxt = (TextView) findViewById(RHelper.getIdResIDByName(this, "tv_title_txt"));
+        TextView tvTitleTxt = findViewById(RHelper.getIdResIDByName(this, "tv_title_txt"));
         tvTitleTxt.setText(titleMsg);
     }
 

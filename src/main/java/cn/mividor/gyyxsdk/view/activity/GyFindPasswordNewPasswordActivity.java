@@ -52,14 +52,14 @@ public class GyFindPasswordNewPasswordActivity extends GyBaseActivity implements
     }
 
     private void initView() {
-        mEtAccount = (GyAccountEditText) findViewById(RHelper.getIdResIDByName(this,"et_account"));
+        mEtAccount = findViewById(RHelper.getIdResIDByName(this,"et_account"));
         mEtAccount.setEditHint(RHelper.getStringResNameByName(this,"gy_account_phone_login_et_hint_txt"));
 
         mBtnUpdatePassword = findViewById(RHelper.getIdResIDByName(this,"btn_update_password"));
-        mEtCheckCode = (GyCheckSmsCodeEditText) findViewById(RHelper.getIdResIDByName(this,"et_check_code"));
+        mEtCheckCode = findViewById(RHelper.getIdResIDByName(this,"et_check_code"));
         mEtCheckCode.setEditHint(RHelper.getStringResNameByName(this,"gy_sms_code_et_hint_txt"));
 
-        mEtPassword = (GyPasswordEditText) findViewById(RHelper.getIdResIDByName(this,"et_new_password"));
+        mEtPassword = findViewById(RHelper.getIdResIDByName(this,"et_new_password"));
         mEtPassword.setEditHint(RHelper.getStringResNameByName(this,"gy_password_login_et_hint_txt"));
 
         mIvLeftBack = findViewById(RHelper.getIdResIDByName(this,"iv_back_for_left"));

@@ -54,10 +54,10 @@ public class GyIdentityCheckActivity extends GyBaseActivity implements IGyIdenti
     }
 
     private void initView() {
-        etName= (GyAccountEditText) findViewById(RHelper.getIdResIDByName(this,"et_name"));
-        etIdCardNumber= (EditText) findViewById(RHelper.getIdResIDByName(this,"et_id_card_number"));
-        btnIdentityCheck= (Button) findViewById(RHelper.getIdResIDByName(this,"btn_identity_check"));
-        mIvClose = (ImageView) findViewById(RHelper.getIdResIDByName(this, "iv_identity_close"));
+        etName= findViewById(RHelper.getIdResIDByName(this,"et_name"));
+        etIdCardNumber= findViewById(RHelper.getIdResIDByName(this,"et_id_card_number"));
+        btnIdentityCheck= findViewById(RHelper.getIdResIDByName(this,"btn_identity_check"));
+        mIvClose = findViewById(RHelper.getIdResIDByName(this, "iv_identity_close"));
     }
 
     private void initEvent() {

@@ -31,10 +31,10 @@ public class GyPhoneBindingInputPasswordActivity extends GyBaseActivity implemen
         mPresenter = new BasePresenter(this, this);
         mPhone = getIntent().getStringExtra("phoneOrAccount");
         mRequestType = getIntent().getStringExtra("real_name_turn_flag");
-        TextView tvPhoneMask = (TextView) findViewById(RHelper.getIdResIDByName(this, "tv_binding_phone_mask"));
+        TextView tvPhoneMask = findViewById(RHelper.getIdResIDByName(this, "tv_binding_phone_mask"));
         tvPhoneMask.setText(String.format(RHelper.getStringResNameByName(this, "gy_binding_code_sent_txt"),
                 getIntent().getStringExtra("phoneMask")));
-        mEtSmsCode = (EditText) findViewById(RHelper.getIdResIDByName(this, "et_binding_sms_code"));
+        mEtSmsCode = findViewById(RHelper.getIdResIDByName(this, "et_binding_sms_code"));
         findViewById(RHelper.getIdResIDByName(this, "tv_binding_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,11 +56,11 @@ public class GyPhoneBindingInputPhoneActivity extends GyBaseActivity implements 
      * 初始化view
      */
     private void initView() {
-        mBtnPhoneBinding = (Button) findViewById(RHelper.getIdResIDByName(this, "btn_phone_binding"));
-        mEtAccount = (GyAccountEditText) findViewById(RHelper.getIdResIDByName(this, "et_account"));
+        mBtnPhoneBinding = findViewById(RHelper.getIdResIDByName(this, "btn_phone_binding"));
+        mEtAccount = findViewById(RHelper.getIdResIDByName(this, "et_account"));
         mEtAccount.setEditHint(RHelper.getStringResNameByName(this, "gy_phone_login_et_hint_txt"));
-        mTvNoBinding = (TextView) findViewById(RHelper.getIdResIDByName(this, "tv_no_binding"));
-        mIvLeftBack = (ImageView) findViewById(RHelper.getIdResIDByName(this, "iv_back_for_left"));
+        mTvNoBinding = findViewById(RHelper.getIdResIDByName(this, "tv_no_binding"));
+        mIvLeftBack = findViewById(RHelper.getIdResIDByName(this, "iv_back_for_left"));
         setTitleBar(RHelper.getStringResNameByName(this, "gy_phone_binding_title_txt"));
 
     }

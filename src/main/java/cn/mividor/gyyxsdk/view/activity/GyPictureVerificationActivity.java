@@ -27,8 +27,8 @@ public class GyPictureVerificationActivity extends GyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(RHelper.getLayoutResIDByName(this, "flypig_activity_picture_verification"));
-        mIvPicture = (ImageView) findViewById(RHelper.getIdResIDByName(this, "iv_picture_code"));
-        mEtCode = (EditText) findViewById(RHelper.getIdResIDByName(this, "et_picture_code"));
+        mIvPicture = findViewById(RHelper.getIdResIDByName(this, "iv_picture_code"));
+        mEtCode = findViewById(RHelper.getIdResIDByName(this, "et_picture_code"));
         findViewById(RHelper.getIdResIDByName(this, "btn_picture_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ public class GyUserRegisterInfoActivity extends GyBaseActivity {
     }
 
     private void setText(String viewId, String formatName, String value) {
-        TextView textView = (TextView) findViewById(RHelper.getIdResIDByName(this, viewId));
+        TextView textView = findViewById(RHelper.getIdResIDByName(this, viewId));
         textView.setText(String.format(RHelper.getStringResNameByName(this, formatName), value == null ? "" : value));
     }
 

@@ -67,7 +67,7 @@ public class GyFloatVisitorsPositiveAccountActivity extends GyBaseActivity imple
      * 初始化标题栏
      */
     private void initTitle() {
-        FloatCustToolbar floatCustToolbar = (FloatCustToolbar) findViewById(RHelper.getIdResIDByName(this, "float_visitors_positive_toolbar"));
+        FloatCustToolbar floatCustToolbar = findViewById(RHelper.getIdResIDByName(this, "float_visitors_positive_toolbar"));
         floatCustToolbar.setTitleText(RHelper.getStringResNameByName(this, "gy_visitors_positive_title_text"));
         floatCustToolbar.setOnLeftImageClickListener(new FloatCustToolbar.OnLeftImageClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class GyFloatVisitorsPositiveAccountActivity extends GyBaseActivity imple
         etPositivePassword = findViewById(RHelper.getIdResIDByName(this, "et_visitors_positive_password"));
         tvBindPhonePositive = findViewById(RHelper.getIdResIDByName(this, "tv_bind_phone_modify_positive"));
         btnPositiveConfirm =  findViewById(RHelper.getIdResIDByName(this, "btn_float_positive_confirm"));
-        mCommonUserProtocolLayout = (GyCommonUserProtocolLayout) findViewById(RHelper.getIdResIDByName(this, "gy_common_user_protocol_layout"));
+        mCommonUserProtocolLayout = findViewById(RHelper.getIdResIDByName(this, "gy_common_user_protocol_layout"));
 
         // View fields are assigned first because the view callbacks, such as setCheckBoxUnCheck,
         // use them.

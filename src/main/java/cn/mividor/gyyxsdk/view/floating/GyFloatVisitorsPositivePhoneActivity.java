@@ -66,7 +66,7 @@ public class GyFloatVisitorsPositivePhoneActivity extends GyBaseActivity impleme
      * 标题
      */
     private void initTitle() {
-        FloatCustToolbar titleBar = (FloatCustToolbar) findViewById(RHelper.getIdResIDByName(this, "float_visitors_positive_toolbar"));
+        FloatCustToolbar titleBar = findViewById(RHelper.getIdResIDByName(this, "float_visitors_positive_toolbar"));
         titleBar.setOnLeftImageClickListener(new FloatCustToolbar.OnLeftImageClickListener() {
             @Override
             public void onImageClick(View view) {
@@ -77,16 +77,16 @@ public class GyFloatVisitorsPositivePhoneActivity extends GyBaseActivity impleme
     }
 
     private void initView() {
-        etPositivePassword = (EditText) findViewById(RHelper.getIdResIDByName(this, "et_positive_phone_password"));
-        etPositivePhoneNumber = (EditText) findViewById(RHelper.getIdResIDByName(this, "et_positive_phone_number"));
-        etPositiveVerCode = (EditText) findViewById(RHelper.getIdResIDByName(this, "et_visitors_positive_vercode"));
-        btnVercode = (TimeButton) findViewById(RHelper.getIdResIDByName(this, "btn_visitors_positive"));
-        btnConfirm = (Button) findViewById(RHelper.getIdResIDByName(this, "btn_positive_phone_confirm"));
-        tvAccountPositive = (TextView) findViewById(RHelper.getIdResIDByName(this, "tv_account_positive"));
+        etPositivePassword = findViewById(RHelper.getIdResIDByName(this, "et_positive_phone_password"));
+        etPositivePhoneNumber = findViewById(RHelper.getIdResIDByName(this, "et_positive_phone_number"));
+        etPositiveVerCode = findViewById(RHelper.getIdResIDByName(this, "et_visitors_positive_vercode"));
+        btnVercode = findViewById(RHelper.getIdResIDByName(this, "btn_visitors_positive"));
+        btnConfirm = findViewById(RHelper.getIdResIDByName(this, "btn_positive_phone_confirm"));
+        tvAccountPositive = findViewById(RHelper.getIdResIDByName(this, "tv_account_positive"));
         // The presenter calls back into this view here, so every view it may touch must already be
         // bound. showByAccountUpgrade runs before the protocol layout is looked up.
         presenter.showByAccountUpgrade();
-        mCommonUserProtocolLayout = (GyCommonUserProtocolLayout) findViewById(RHelper.getIdResIDByName(this,
+        mCommonUserProtocolLayout = findViewById(RHelper.getIdResIDByName(this,
                 "gy_common_user_protocol_layout"));
         // Must follow binding of mCommonUserProtocolLayout and btnConfirm, since the checkbox
         // callbacks use both.

@@ -51,9 +51,9 @@ public class GyPrivacyPolicyActivity extends GyBaseActivity {
     }
 
     private void initView() {
-        btnAgree = (Button) findViewById(RHelper.getIdResIDByName(this, "btn_privacy_agree"));
-        btnDisagree = (Button) findViewById(RHelper.getIdResIDByName(this, "btn_privacy_disagree"));
-        tvContent = (TextView) findViewById(RHelper.getIdResIDByName(this, "tv_content"));
+        btnAgree = findViewById(RHelper.getIdResIDByName(this, "btn_privacy_agree"));
+        btnDisagree = findViewById(RHelper.getIdResIDByName(this, "btn_privacy_disagree"));
+        tvContent = findViewById(RHelper.getIdResIDByName(this, "tv_content"));
         tvContent.setText(getClickableHtml("请您在使用本游戏前充分阅读"
                 +"<br/>"+"<a href= \"http://account.terms.example/accept/terms/route/v3?terms=privacy\">《服务条款》</a>"
                 +"<a href= \"http://account.terms.example/accept/terms/route/v3?terms=service\">《隐私协议》</a>"

@@ -19,7 +19,7 @@ public class FloatCustToolbar extends FrameLayout {
     public FloatCustToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(RHelper.getLayoutResIDByName(context, "flypig_ui_title_bar"), this);
-        mTvTitle = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_title_txt"));
+        mTvTitle = findViewById(RHelper.getIdResIDByName(context, "tv_title_txt"));
         mLeftBack = findViewById(RHelper.getIdResIDByName(context, "ll_back_for_left"));
     }
 

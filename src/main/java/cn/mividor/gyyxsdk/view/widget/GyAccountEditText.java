@@ -56,10 +56,10 @@ public class GyAccountEditText extends RelativeLayout {
                 layout = (RelativeLayout) inflater.inflate(RHelper.getLayoutResIDByName(context,"flypig_protrait_widget_account_edittext"),this);
             }
         }
-        mImgEditLeft= (ImageView) layout.findViewById(RHelper.getIdResIDByName(context,"gy_edittext_img_left"));
-        mImgEditRight= (ImageView) layout.findViewById(RHelper.getIdResIDByName(context,"gy_img_edittext_right"));
-        mRlEditLeft= (RelativeLayout) layout.findViewById(RHelper.getIdResIDByName(context,"gy_rl_edittext_right"));
-        mEtEditText= (EditText) layout.findViewById(RHelper.getIdResIDByName(context,"gy_account_et_edittext"));
+        mImgEditLeft= layout.findViewById(RHelper.getIdResIDByName(context,"gy_edittext_img_left"));
+        mImgEditRight= layout.findViewById(RHelper.getIdResIDByName(context,"gy_img_edittext_right"));
+        mRlEditLeft= layout.findViewById(RHelper.getIdResIDByName(context,"gy_rl_edittext_right"));
+        mEtEditText= layout.findViewById(RHelper.getIdResIDByName(context,"gy_account_et_edittext"));
         mEtEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -69,7 +69,7 @@ public class GyAccountEditText extends RelativeLayout {
 
         // Looked up on this rather than on layout, which finds the same tree because the layout
         // was inflated into this.
-        mSpAccount = (GyEditSpinner) findViewById(RHelper.getIdResIDByName(context, "edit_sp_account"));
+        mSpAccount = findViewById(RHelper.getIdResIDByName(context, "edit_sp_account"));
         // Both inputs tint the same left icon, so focus in either one drives it.
         mSpAccount.getmEditText().setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override

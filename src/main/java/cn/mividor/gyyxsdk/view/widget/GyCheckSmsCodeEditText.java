@@ -58,13 +58,13 @@ public class GyCheckSmsCodeEditText extends RelativeLayout {
                 layout = (RelativeLayout) inflater.inflate(RHelper.getLayoutResIDByName(context,"flypig_protrait_widget_check_code_edittext"),this);
             }
         }
-        mImgEditLeft= (ImageView) layout.findViewById(RHelper.getIdResIDByName(context,"gy_edittext_img_left"));
-        mImgEditRight= (ImageView) layout.findViewById(RHelper.getIdResIDByName(context,"gy_img_edittext_right"));
-        mRlEditLeft= (RelativeLayout) layout.findViewById(RHelper.getIdResIDByName(context,"gy_rl_edittext_right"));
-        mEtEditText= (EditText) layout.findViewById(RHelper.getIdResIDByName(context,"gy_et_edittext"));
+        mImgEditLeft= layout.findViewById(RHelper.getIdResIDByName(context,"gy_edittext_img_left"));
+        mImgEditRight= layout.findViewById(RHelper.getIdResIDByName(context,"gy_img_edittext_right"));
+        mRlEditLeft= layout.findViewById(RHelper.getIdResIDByName(context,"gy_rl_edittext_right"));
+        mEtEditText= layout.findViewById(RHelper.getIdResIDByName(context,"gy_et_edittext"));
         // Only digits can be entered.
         mEtEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        mBtnSendSmsCode= (Button) layout.findViewById(RHelper.getIdResIDByName(context,"gy_btn_check_code"));
+        mBtnSendSmsCode= layout.findViewById(RHelper.getIdResIDByName(context,"gy_btn_check_code"));
         mEtEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

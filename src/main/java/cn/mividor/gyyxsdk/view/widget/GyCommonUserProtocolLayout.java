@@ -26,7 +26,7 @@ public class GyCommonUserProtocolLayout extends LinearLayout {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater.from(context).inflate(RHelper.getLayoutResIDByName(context, "flypig_ui_user_protocol"), this);
-        mCbAgree = (CheckBox) findViewById(RHelper.getIdResIDByName(context, "gy_cb_user_protocol"));
+        mCbAgree = findViewById(RHelper.getIdResIDByName(context, "gy_cb_user_protocol"));
         TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.checked});
         mCbAgree.setChecked(array.getBoolean(0, true));
         array.recycle();

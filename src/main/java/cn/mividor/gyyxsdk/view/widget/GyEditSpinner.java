@@ -108,8 +108,8 @@ public class GyEditSpinner extends RelativeLayout implements View.OnClickListene
 
     private void initView() {
         LayoutInflater.from(mContext).inflate(RHelper.getLayoutResIDByName(mContext, "flypig_widget_edit_spinner"), this);
-        mEditText = (EditText) findViewById(RHelper.getIdResIDByName(mContext, "gy_spinner_account_edittext"));
-        mRightIv = (ImageView) findViewById(RHelper.getIdResIDByName(mContext, "gy_spinner_expand"));    //向下箭头
+        mEditText = findViewById(RHelper.getIdResIDByName(mContext, "gy_spinner_account_edittext"));
+        mRightIv = findViewById(RHelper.getIdResIDByName(mContext, "gy_spinner_expand"));    //向下箭头
         mRightImageTopView = findViewById(RHelper.getIdResIDByName(mContext, "gy_spinner_expand_above"));//点击箭头    RelativeLayout
         mRightImageTopView.setOnClickListener(this);
         // The overlay only becomes clickable once the popup shows, and selecting an item turns it

@@ -56,13 +56,13 @@ public class GyPasswordEditText extends RelativeLayout {
                 layout = (RelativeLayout) inflater.inflate(RHelper.getLayoutResIDByName(context, "flypig_protrait_widget_password_edittext"), this);
             }
         }
-        mImgEditLeft = (ImageView) layout.findViewById(RHelper.getIdResIDByName(context, "gy_edittext_img_left"));
-        mImgEditRight = (ImageView) layout.findViewById(RHelper.getIdResIDByName(context, "gy_img_edittext_right"));
-        mRlEditLeft = (RelativeLayout) layout.findViewById(RHelper.getIdResIDByName(context, "gy_rl_edittext_right"));
-        mEtEditText = (EditText) layout.findViewById(RHelper.getIdResIDByName(context, "gy_et_edittext"));
+        mImgEditLeft = layout.findViewById(RHelper.getIdResIDByName(context, "gy_edittext_img_left"));
+        mImgEditRight = layout.findViewById(RHelper.getIdResIDByName(context, "gy_img_edittext_right"));
+        mRlEditLeft = layout.findViewById(RHelper.getIdResIDByName(context, "gy_rl_edittext_right"));
+        mEtEditText = layout.findViewById(RHelper.getIdResIDByName(context, "gy_et_edittext"));
         // This uses the same id as mRlEditLeft, so both refer to the right-side container holding
         // the eye icon.
-        rlRight = (RelativeLayout) layout.findViewById(RHelper.getIdResIDByName(context, "gy_rl_edittext_right"));
+        rlRight = layout.findViewById(RHelper.getIdResIDByName(context, "gy_rl_edittext_right"));
         // The eye icon is always shown for this field.
         mImgEditRight.setVisibility(View.VISIBLE);
         mEtEditText.setOnFocusChangeListener(new OnFocusChangeListener() {

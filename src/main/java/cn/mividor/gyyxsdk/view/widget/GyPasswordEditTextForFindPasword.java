@@ -19,8 +19,8 @@ public class GyPasswordEditTextForFindPasword extends RelativeLayout {
     public GyPasswordEditTextForFindPasword(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(RHelper.getLayoutResIDByName(context, "flypig_ui_password_find_edittext"), this);
-        mEtEditText = (EditText) findViewById(RHelper.getIdResIDByName(context, "gy_et_edittext"));
-        mTvForgetPassword = (TextView) findViewById(RHelper.getIdResIDByName(context, "gy_tv_forget_password"));
+        mEtEditText = findViewById(RHelper.getIdResIDByName(context, "gy_et_edittext"));
+        mTvForgetPassword = findViewById(RHelper.getIdResIDByName(context, "gy_tv_forget_password"));
     }
 
     public void setEditHint(String string) {

@@ -41,7 +41,7 @@ public class GyCommonUserProtocolLayoutTest {
         assertFalse(findPasswordBox.isChecked());
 
         GyCommonUserProtocolLayout login = protocolOf(R.layout.flypig_activity_account_login);
-        CheckBox box = (CheckBox) login.findViewById(R.id.gy_cb_user_protocol);
+        CheckBox box = login.findViewById(R.id.gy_cb_user_protocol);
         assertTrue(box.isChecked());
         final List<Boolean> reported = new ArrayList<>();
         login.setOnCheckedChangeListener(new GyCommonUserProtocolLayout.OnCheckedChangeListener() {
