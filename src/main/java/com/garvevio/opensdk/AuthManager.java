@@ -56,11 +56,10 @@ public class AuthManager {
                 JSONObject appInfoJson = new JSONObject(appInfo);
                 final String userId = appInfoJson.getString("user_id");
                 String token = appInfoJson.getString("token");
-                int bindEmail;
                 SdkContext.getAuthInfo().setToken(token);
                 SdkContext.bindedReward = appInfoJson.optInt("bindedReward");
 
-                bindEmail = AuthStorage.getBindEmailState(userId);
+                int bindEmail = AuthStorage.getBindEmailState(userId);
                 Logger.debug("bindEmail: " + bindEmail);
 
                 if (bindEmail == 1) {
@@ -271,12 +270,10 @@ public class AuthManager {
             Logger.debug(TAG, TextUtils.isEmpty(result) ? "empty result" : "result received");
             if (mCallback != null) {
                 if (!TextUtils.isEmpty(result)) {
-                    String token;
-                    String data;
                     try {
                         JSONObject json = new JSONObject(result);
-                        data = json.getString("user_id");
-                        token = json.getString("token");
+                        String data = json.getString("user_id");
+                        String token = json.getString("token");
                         int bindEmail = AuthStorage.getBindEmailState(data);
                         Logger.debug("bindEmail = " + bindEmail);
                         if (bindEmail == 1) {

@@ -30,7 +30,7 @@ import com.garvevio.opensdk.util.Logger;
 import com.garvevio.opensdk.util.OpenSdkUtils;
 
 public abstract class BaseWebDialog extends DialogFragment {
-    public static final String TAG;
+    public static final String TAG = "g";
     public WebView webView;
     public RelativeLayout rootLayout;
     public Context context;
@@ -45,10 +45,6 @@ public abstract class BaseWebDialog extends DialogFragment {
     public Activity activity;
     public String errorMessage;
     public static final String HTML_CONTENT_TYPE = "text/html; charset=UTF-8";
-
-    static {
-        TAG = "g";
-    }
 
     public abstract boolean handleUrl(String url);
 

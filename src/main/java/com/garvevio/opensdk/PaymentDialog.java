@@ -42,11 +42,10 @@ public class PaymentDialog extends BaseWebDialog {
     @Override
     public boolean handleUrl(String url) {
         Uri uri = Uri.parse(url);
-        String transparent = null;
 
         Logger.debug("url  = " + url);
         if (uri != null) {
-            transparent = uri.getQueryParameter("transparent");
+            String transparent = uri.getQueryParameter("transparent");
             Logger.debug("transparent = " + transparent);
 
             webView.setBackgroundColor("1".equals(transparent) ? TRANSPARENT_COLOR : OVERLAY_COLOR);

@@ -80,11 +80,10 @@ public class BasePresenter {
         initDataModel.acceptTerms(new GyyxModelListener() {
             @Override
             public void onSuccess(String jsonStr) {
-                Intent intent = null;
                 try {
                     String acceptTermsData = JsonUtil.getStringByJson(jsonStr, "data");
                     if ("open".equals(JsonUtil.getStringByJson(acceptTermsData, "isOpen"))) {
-                        intent = new Intent(activity, GyPrivacyPolicyActivity.class);
+                        Intent intent = new Intent(activity, GyPrivacyPolicyActivity.class);
                         intent.putExtra("acceptTermsContent", JsonUtil.getStringByJson(acceptTermsData, "acceptTermsContent"));
                         activity.startActivity(intent);
                     } else {
@@ -306,11 +305,10 @@ public class BasePresenter {
             loginComplete(mAccountModel.loadLoginType());
             return;
         }
-        final String finalGotoGameRequestType = gotoGameRequestType;
-        mAccountModel.loadRealNameCheckSwitch(GameParamManager.getAppId(), token, finalGotoGameRequestType, new GyyxModelListener() {
+        mAccountModel.loadRealNameCheckSwitch(GameParamManager.getAppId(), token, gotoGameRequestType, new GyyxModelListener() {
             @Override
             public void onSuccess(String result) {
-                realNameCheckSuccess(finalGotoGameRequestType, listener, result, token);
+                realNameCheckSuccess(gotoGameRequestType, listener, result, token);
             }
 
             // A failed check still completes login for "login" and "register" so the player is not
@@ -321,7 +319,7 @@ public class BasePresenter {
                     listener.onFile(errorMsg);
                 }
                 //如果請求接口失败，也直接回調游戏
-                if ("login".equals(finalGotoGameRequestType) || "register".equals(finalGotoGameRequestType)) {
+                if ("login".equals(gotoGameRequestType) || "register".equals(gotoGameRequestType)) {
                     loginComplete(mAccountModel.loadLoginType());
                 }
             }

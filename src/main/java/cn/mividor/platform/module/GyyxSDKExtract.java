@@ -523,13 +523,12 @@ public class GyyxSDKExtract extends GyyxSdkBaseAdapter implements ISetExtendList
 
     @Override
     public boolean[] hasMethods(GyyxConfigParameters config, String[] methods) {
-        boolean[] result = null;
         // A null input returns null, not an empty array.
         if (methods == null) {
             return null;
         }
         // Entries with names other than exit, logout and usercenter stay false.
-        result = new boolean[methods.length];
+        boolean[] result = new boolean[methods.length];
         String methodList = config.getMethodList();
         try {
             //JSONEntity要先返回判断

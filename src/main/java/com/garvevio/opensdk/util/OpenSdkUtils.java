@@ -90,16 +90,9 @@ public class OpenSdkUtils {
         messageDigest.update(str.getBytes());
 
         byte[] bytes = messageDigest.digest();
-        StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < bytes.length; i++) {
-            String s = Integer.toString((255 & bytes[i]) + 256, 16).substring(1);
-            stringBuffer.append(s);
-        }
-
         final StringBuffer sb = new StringBuffer();
-        byte[] b = bytes;
-        for (int i = 0; i < b.length; i++) {
-            String s = Integer.toHexString(b[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            String s = Integer.toHexString(bytes[i] & 0xFF);
             if (s.length() == 1) {
                 sb.append('0');
             }
@@ -265,8 +258,7 @@ public class OpenSdkUtils {
      */
     public static Bundle getMetaData(Context context) {
         try {
-            ApplicationInfo appInfo = null;
-            appInfo = context.getPackageManager().getApplicationInfo(
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             return appInfo.metaData;
         } catch (PackageManager.NameNotFoundException e) {

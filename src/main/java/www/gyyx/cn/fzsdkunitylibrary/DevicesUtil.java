@@ -47,11 +47,10 @@ public class DevicesUtil {
     public static String getMacAddress() {
         String mac = "0";
 
-        List<NetworkInterface> networkInterfaceList = null;
         try {
             // Only the interface named wlan0 is read. If there is none, or the enumeration throws,
             // the result stays "0".
-            networkInterfaceList = Collections.list(NetworkInterface.getNetworkInterfaces());
+            List<NetworkInterface> networkInterfaceList = Collections.list(NetworkInterface.getNetworkInterfaces());
 
             for (NetworkInterface netInter : networkInterfaceList) {
                 if ("wlan0".equalsIgnoreCase(netInter.getName())) {
