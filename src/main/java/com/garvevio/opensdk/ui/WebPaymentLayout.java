@@ -45,8 +45,8 @@ public class WebPaymentLayout extends LinearLayout {
         contentLayout = new RelativeLayout(context);
         Logger.debug("isPayment = "+isPayment);
         boolean isLandScape=this.context.getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE;
-        int contentW=-1;
-        int contentH=-1;
+        int contentW=LayoutParams.MATCH_PARENT;
+        int contentH=LayoutParams.MATCH_PARENT;
         if (!isPayment) {
             contentW=OpenSdkUtils.dpToPx(context, 300);
             contentH=OpenSdkUtils.dpToPx(context, 458);
@@ -62,14 +62,14 @@ public class WebPaymentLayout extends LinearLayout {
         contentLayout.setLayoutParams(params);
 
         webView = new WebView(context);
-        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(webViewParams);
         contentLayout.addView(webView);
 
 
         int bottomMargin = OpenSdkUtils.dpToPx(context, 290);
         loadingContainer = new RelativeLayout(context);
-        RelativeLayout.LayoutParams loadContainerParams = new RelativeLayout.LayoutParams(-1, isPayment?bottomMargin:-1);
+        RelativeLayout.LayoutParams loadContainerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, isPayment?bottomMargin:LayoutParams.MATCH_PARENT);
         if (isPayment) {
             loadContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
@@ -88,7 +88,7 @@ public class WebPaymentLayout extends LinearLayout {
         errorLayout.setOrientation(LinearLayout.VERTICAL);
         errorLayout.setVisibility(View.GONE);
         errorLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        RelativeLayout.LayoutParams erroLayoutParams = new RelativeLayout.LayoutParams(-1, !isPayment ? -1 : bottomMargin);
+        RelativeLayout.LayoutParams erroLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, !isPayment ? LayoutParams.MATCH_PARENT : bottomMargin);
         if (isPayment) {
             erroLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
@@ -99,7 +99,7 @@ public class WebPaymentLayout extends LinearLayout {
         errorText.setTextSize(14);
         errorText.setText("Network problem. Please retry.");
         int margin = OpenSdkUtils.dpToPx(context, 16);
-        LinearLayout.LayoutParams tvErrorParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams tvErrorParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvErrorParams.setMargins(margin, OpenSdkUtils.dpToPx(context, 135), margin, OpenSdkUtils.dpToPx(context,35));
         errorText.setLayoutParams(tvErrorParams);
         errorLayout.addView(errorText);
@@ -111,14 +111,14 @@ public class WebPaymentLayout extends LinearLayout {
         retryButton.setTextSize(14);
         retryButton.setAllCaps(false);
         retryButton.setText("Retry");
-        LinearLayout.LayoutParams retryButtonParams = new LinearLayout.LayoutParams(-2, OpenSdkUtils.dpToPx(context, 40));
+        LinearLayout.LayoutParams retryButtonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, OpenSdkUtils.dpToPx(context, 40));
         retryButton.setLayoutParams(retryButtonParams);
         errorLayout.addView(retryButton);
         contentLayout.addView(errorLayout);
 
 
         closeButton = new TextView(context);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButton.setLayoutParams(closeParams);
         int rightMargin = OpenSdkUtils.dpToPx(context, 8);
