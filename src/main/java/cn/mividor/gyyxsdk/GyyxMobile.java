@@ -49,7 +49,7 @@ public class GyyxMobile {
      * The wrapped listener records the init outcome before forwarding it. On error it also opens
      * GyInitFailNotificationActivity from pActivity.
      */
-    public void init(String gameId, String gameKey, String appId, String appKey, String screenOrientation,
+    public void init(String appId, String appKey, String extendId, String glfp, String screenOrientation,
                      Activity pActivity, final GyyxListener pListener) {
         // This is registered before checkAcceptTerms runs, because that call can complete init
         // synchronously through ListenerManager.getInitListener() when the terms flag is stored as
@@ -90,7 +90,7 @@ public class GyyxMobile {
         ScreenUtil.initWindowScreen(pActivity);
 
 
-        GameParamManager.init(gameId, gameKey, appId, appKey);
+        GameParamManager.init(appId, appKey, extendId, glfp);
         TrackingProduct.init(pActivity.getApplication());
 
         ScreenUtil.initScreenOrientation(screenOrientation);
@@ -279,13 +279,13 @@ public class GyyxMobile {
 
 
     /**
-     * 上传角色升级（isInit 为角色创建）的游戏数据，角色信息取自 postUserEnterGameLog 保存的
+     * 上传角色升级（isCreate 为角色创建）的游戏数据，角色信息取自 postUserEnterGameLog 保存的
      */
-    public void postUserLevelUpGameLog(int roleLevel, Activity pActivity, boolean isInit) {
+    public void postUserLevelUpGameLog(int roleLevel, Activity pActivity, boolean isCreate) {
         GameParamManager.setPlayerLevel(String.valueOf(roleLevel));
         new StatisticsModel(pActivity).uploadGameLevelLog(new AccountModel(pActivity).loadAccountToken(),
                 GameParamManager.getPlayerId(), GameParamManager.getPlayerName(), String.valueOf(roleLevel),
-                GameParamManager.getServerId(), GameParamManager.getSession(), isInit);
+                GameParamManager.getServerId(), GameParamManager.getSession(), isCreate);
     }
 
     public void exit(Context context, final GyyxListener listener) {
@@ -417,12 +417,12 @@ public class GyyxMobile {
     /**
      * 登录成功后，设置流程存入 logintype
      *
-     * @param str
+     * @param loginType
      */
-    public void setLoginParameter(String str, boolean isLogin) {
+    public void setLoginParameter(String loginType, boolean isLogin) {
         // Overwrites what the login callback set. resume() uses these values to decide whether to
         // show the floating bar and which kind.
-        this.loginType = str;
+        this.loginType = loginType;
         this.isLogin = isLogin;
     }
 

@@ -181,7 +181,7 @@ public class GyAccountLoginActivity extends GyBaseActivity implements IAccountLo
     }
 
     @Override
-    public void sendedSmsCodeSuccess(String url, String accountName) {
+    public void sendedSmsCodeSuccess(String phoneOrAccount, String phoneMask) {
 
     }
 }

@@ -119,7 +119,7 @@ public class GyFindPasswordNewPasswordActivity extends GyBaseActivity implements
     }
 
     @Override
-    public void sendedSmsCodeSuccess(String account, String cookie) {
+    public void sendedSmsCodeSuccess(String phoneOrAccount, String phoneMask) {
         // Starts the resend countdown only after the presenter reports a successful send.
         mEtCheckCode.startTimer();
     }

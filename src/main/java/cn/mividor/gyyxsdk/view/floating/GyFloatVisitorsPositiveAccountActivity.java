@@ -122,7 +122,7 @@ public class GyFloatVisitorsPositiveAccountActivity extends GyBaseActivity imple
         tvBindPhonePositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startToFloatVisitorsPositiveAccountActivity();
+                startToFloatVisitorsPositivePhoneActivity();
             }
         });
 
@@ -222,7 +222,7 @@ public class GyFloatVisitorsPositiveAccountActivity extends GyBaseActivity imple
     /**
      * 跳转手机正式账号升级游戏账号
      */
-    private void startToFloatVisitorsPositiveAccountActivity() {
+    private void startToFloatVisitorsPositivePhoneActivity() {
         startActivity(new Intent(this, GyFloatVisitorsPositivePhoneActivity.class));
         // Finishing swaps this screen for the phone screen instead of stacking them.
         finish();

@@ -147,7 +147,7 @@ public class GyFloatVisitorsPositivePhoneActivity extends GyBaseActivity impleme
 
 
     @Override
-    public void sendedSmsCodeSuccess(String nickname, String accountNumber) {
+    public void sendedSmsCodeSuccess(String phoneOrAccount, String phoneMask) {
         // The countdown starts only after the SMS was accepted, not on tap.
         btnVercode.startTimer();
     }

@@ -12,7 +12,7 @@ public interface IFloatVisitorsPositiveAccountView extends IGyBaseView {
 
     void unOpenRealName();
 
-    void showIdentityCheckActivity(String userId, String secret, String deviceId);
+    void showIdentityCheckActivity(String loginType, String realNameCode, String requestType);
 
     void showAccountUpgradeByPhoneVisible();
 

@@ -18,7 +18,7 @@ public interface IFloatVisitorsPositivePhoneView extends ISendSmsCodeFunctionVie
     void unOpenRealName();
 
 
-    void showIdentityCheckActivity(String userId, String secret, String deviceId);
+    void showIdentityCheckActivity(String loginType, String realNameCode, String requestType);
 
     void showPictureVerificationView();
 }

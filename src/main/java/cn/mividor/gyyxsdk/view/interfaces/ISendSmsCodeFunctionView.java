@@ -5,5 +5,5 @@ package cn.mividor.gyyxsdk.view.interfaces;
  */
 public interface ISendSmsCodeFunctionView extends IGyBaseView {
     //短信发送成功
-    void sendedSmsCodeSuccess(String phoneOrAccount, String phoneMaskOrCookie);
+    void sendedSmsCodeSuccess(String phoneOrAccount, String phoneMask);
 }

@@ -23,7 +23,7 @@ public class GyAccountEditText extends RelativeLayout {
     private RelativeLayout layout=null;
     ImageView mImgEditLeft;
     ImageView mImgEditRight;
-    RelativeLayout mRlEditLeft;
+    RelativeLayout mRlEditRight;
     String onFoucusImgRes;
     String noFoucusImgRes;
     EditText mEtEditText;
@@ -58,7 +58,7 @@ public class GyAccountEditText extends RelativeLayout {
         }
         mImgEditLeft= layout.findViewById(RHelper.getIdResIDByName(context,"gy_edittext_img_left"));
         mImgEditRight= layout.findViewById(RHelper.getIdResIDByName(context,"gy_img_edittext_right"));
-        mRlEditLeft= layout.findViewById(RHelper.getIdResIDByName(context,"gy_rl_edittext_right"));
+        mRlEditRight= layout.findViewById(RHelper.getIdResIDByName(context,"gy_rl_edittext_right"));
         mEtEditText= layout.findViewById(RHelper.getIdResIDByName(context,"gy_account_et_edittext"));
         mEtEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override

@@ -25,7 +25,7 @@ public class GyCheckSmsCodeEditText extends RelativeLayout {
     Button mBtnSendSmsCode;
     ImageView mImgEditLeft;
     ImageView mImgEditRight;
-    RelativeLayout mRlEditLeft;
+    RelativeLayout mRlEditRight;
     String onFoucusImgRes;
     String noFoucusImgRes;
     private RelativeLayout layout = null;
@@ -60,7 +60,7 @@ public class GyCheckSmsCodeEditText extends RelativeLayout {
         }
         mImgEditLeft= layout.findViewById(RHelper.getIdResIDByName(context,"gy_edittext_img_left"));
         mImgEditRight= layout.findViewById(RHelper.getIdResIDByName(context,"gy_img_edittext_right"));
-        mRlEditLeft= layout.findViewById(RHelper.getIdResIDByName(context,"gy_rl_edittext_right"));
+        mRlEditRight= layout.findViewById(RHelper.getIdResIDByName(context,"gy_rl_edittext_right"));
         mEtEditText= layout.findViewById(RHelper.getIdResIDByName(context,"gy_et_edittext"));
         // Only digits can be entered.
         mEtEditText.setInputType(InputType.TYPE_CLASS_NUMBER);

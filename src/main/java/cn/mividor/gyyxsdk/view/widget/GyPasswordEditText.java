@@ -22,7 +22,7 @@ public class GyPasswordEditText extends RelativeLayout {
     private RelativeLayout layout = null;
     ImageView mImgEditLeft;
     ImageView mImgEditRight;
-    RelativeLayout mRlEditLeft;
+    RelativeLayout mRlEditRight;
     String onFoucusImgRes;
     String noFoucusImgRes;
     /**
@@ -58,9 +58,9 @@ public class GyPasswordEditText extends RelativeLayout {
         }
         mImgEditLeft = layout.findViewById(RHelper.getIdResIDByName(context, "gy_edittext_img_left"));
         mImgEditRight = layout.findViewById(RHelper.getIdResIDByName(context, "gy_img_edittext_right"));
-        mRlEditLeft = layout.findViewById(RHelper.getIdResIDByName(context, "gy_rl_edittext_right"));
+        mRlEditRight = layout.findViewById(RHelper.getIdResIDByName(context, "gy_rl_edittext_right"));
         mEtEditText = layout.findViewById(RHelper.getIdResIDByName(context, "gy_et_edittext"));
-        // This uses the same id as mRlEditLeft, so both refer to the right-side container holding
+        // This uses the same id as mRlEditRight, so both refer to the right-side container holding
         // the eye icon.
         rlRight = layout.findViewById(RHelper.getIdResIDByName(context, "gy_rl_edittext_right"));
         // The eye icon is always shown for this field.
