@@ -255,10 +255,10 @@ public class AuthManager {
         return intent;
     }
 
-    private void onAuthResult(String data, String token, String result) {
-        Logger.debug("user_id = " + data);
+    private void onAuthResult(String userId, String token, String result) {
+        Logger.debug("user_id = " + userId);
         AuthStorage.saveLoginResult(currentActivity, result);
-        checkAppToken(data, token);
+        checkAppToken(userId, token);
     }
 
     class AuthResultReceiver extends BroadcastReceiver {
@@ -272,27 +272,27 @@ public class AuthManager {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        String data = json.getString("user_id");
+                        String userId = json.getString("user_id");
                         String token = json.getString("token");
-                        int bindEmail = AuthStorage.getBindEmailState(data);
+                        int bindEmail = AuthStorage.getBindEmailState(userId);
                         Logger.debug("bindEmail = " + bindEmail);
                         if (bindEmail == 1) {
-                            onAuthResult(data, token, result);
+                            onAuthResult(userId, token, result);
                         } else {
-                            fetchUserInfo(data, token, new GarveVioCallback() {
+                            fetchUserInfo(userId, token, new GarveVioCallback() {
                                 @Override
                                 public void onSuccess(String s) {
                                     if (Checks.isNotEmpty(s)) {
                                         currentActivity.sendBroadcast(createAuthIntent());
                                         showLoginDialog(s, result);
                                     } else {
-                                        onAuthResult(data, token, result);
+                                        onAuthResult(userId, token, result);
                                     }
                                 }
 
                                 @Override
                                 public void onError(String error) {
-                                    onAuthResult(data, token, result);
+                                    onAuthResult(userId, token, result);
                                 }
                             });
                         }

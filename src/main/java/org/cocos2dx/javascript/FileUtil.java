@@ -5,21 +5,21 @@ import java.io.File;
 public class FileUtil {
 
     // 删除单个文件
-    // @param filePath1 被删除文件的路径
+    // @param filePath 被删除文件的路径
     // @return 单个文件删除成功返回true，否则返回false
-    public static boolean deleteFile(String filePath1) {
-        File file = new File(filePath1);
+    public static boolean deleteFile(String filePath) {
+        File file = new File(filePath);
         // 路径为文件且存在则进行删除
         if (file.exists() && file.isFile()) {
             if (file.delete()) {
-                System.out.println("删除单个文件" + filePath1 + "成功！");
+                System.out.println("删除单个文件" + filePath + "成功！");
                 return true;
             } else {
-                System.out.println("删除单个文件" + filePath1 + "失败！");
+                System.out.println("删除单个文件" + filePath + "失败！");
                 return false;
             }
         } else {
-            System.out.println("删除单个文件失败：" + filePath1 + "不存在！");
+            System.out.println("删除单个文件失败：" + filePath + "不存在！");
             return false;
         }
     }
@@ -37,23 +37,23 @@ public class FileUtil {
         if (!dirFile.exists() || !dirFile.isDirectory()) {
             return false;
         }
-        boolean flag1 = true;
+        boolean flag = true;
         // 删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
 
         for (int i = 0; i < files.length; i++) {
             //删除子文件
             if (files[i].isFile()) {
-                flag1 = deleteFile(files[i].getAbsolutePath());
-                if (!flag1) break;
+                flag = deleteFile(files[i].getAbsolutePath());
+                if (!flag) break;
             } //删除子目录
             else {
-                flag1 = deleteDirectory(files[i].getAbsolutePath());
-                if (!flag1) break;
+                flag = deleteDirectory(files[i].getAbsolutePath());
+                if (!flag) break;
             }
         }
 
-        if (!flag1) return false;
+        if (!flag) return false;
 
         //删除当前目录
         if (dirFile.delete()) {

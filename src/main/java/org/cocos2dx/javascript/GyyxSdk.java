@@ -26,11 +26,11 @@ public class GyyxSdk {
 	//初始化GYYXSDK
     public GyyxListener initListener = new GyyxListener(){
         @Override
-        public void onComplete(Bundle arg0) {
+        public void onComplete(Bundle bundle) {
             GyyxSdk.fingerPrint();
         }
         @Override
-        public void onError(Bundle arg0) {
+        public void onError(Bundle bundle) {
             Toast.makeText(AppActivity.app, "初始化失败", Toast.LENGTH_LONG).show();
         }
         @Override
@@ -48,14 +48,14 @@ public class GyyxSdk {
             public void onCancel() {
             }
             @Override
-            public void onComplete(Bundle arg0) {
-                GyyxSdk.instance.finger = arg0.getString("finger_print");
+            public void onComplete(Bundle bundle) {
+                GyyxSdk.instance.finger = bundle.getString("finger_print");
                 Log.i("onComplete----->获取指纹成功:", GyyxSdk.instance.finger);
             }
             @Override
-            public void onError(Bundle arg0) {
-                Log.i("onError----->获取指纹失败:", String.valueOf(arg0.getString("finger_print")));
-                Toast.makeText(AppActivity.app, arg0.getString("err_message"), Toast.LENGTH_LONG).show();
+            public void onError(Bundle bundle) {
+                Log.i("onError----->获取指纹失败:", String.valueOf(bundle.getString("finger_print")));
+                Toast.makeText(AppActivity.app, bundle.getString("err_message"), Toast.LENGTH_LONG).show();
             }
             @Override
             public void onException(Exception e) {
@@ -70,10 +70,10 @@ public class GyyxSdk {
             Toast.makeText(AppActivity.app, "登录取消回调", Toast.LENGTH_LONG).show();
         }
         @Override
-        public void onComplete(Bundle arg0) {
+        public void onComplete(Bundle bundle) {
             Log.i("----->","in onComplete");
-            System.out.println(arg0.getString("token"));
-            final String token = arg0.getString("token");
+            System.out.println(bundle.getString("token"));
+            final String token = bundle.getString("token");
 
             new Thread(){
                 public void run(){
@@ -86,12 +86,12 @@ public class GyyxSdk {
             }.start();             
         }
         @Override
-        public void onError(Bundle arg0) {
+        public void onError(Bundle bundle) {
             Log.i("----->","in onError");
-            Toast.makeText(AppActivity.app, arg0.getString("err_message"), Toast.LENGTH_LONG).show();
+            Toast.makeText(AppActivity.app, bundle.getString("err_message"), Toast.LENGTH_LONG).show();
         }
         @Override
-        public void onException(Exception arg0) {
+        public void onException(Exception e) {
             Log.i("----->","in onException");
         }
     };
@@ -100,14 +100,14 @@ public class GyyxSdk {
     public GyyxListener loginOutListener = new GyyxListener(){
 
         @Override
-        public void onComplete(Bundle arg0) {
+        public void onComplete(Bundle bundle) {
             getInstance().Cocos2dxJavascriptJavaBridge("SdkMgr.instance.loginAccountOutResult()");
             
             Toast.makeText(AppActivity.app, "用户注销成功",Toast.LENGTH_LONG).show();
               
         }
         @Override
-        public void onError(Bundle arg0) {
+        public void onError(Bundle bundle) {
             Toast.makeText(AppActivity.app, "用户注销失败", Toast.LENGTH_LONG).show();
         }
         @Override
@@ -115,7 +115,7 @@ public class GyyxSdk {
             Toast.makeText(AppActivity.app, "用户取消注销", Toast.LENGTH_LONG).show();
         }
         @Override
-        public void onException(Exception arg0) {
+        public void onException(Exception e) {
             Toast.makeText(AppActivity.app, "用户注销异常", Toast.LENGTH_LONG).show();
         }
     }; 
@@ -205,7 +205,7 @@ public class GyyxSdk {
         }		
 
         @Override		
-        public void onComplete(Bundle arg0) {
+        public void onComplete(Bundle bundle) {
             Log.i("----->","支付成功");
             Toast.makeText(AppActivity.app, "支付成功", Toast.LENGTH_SHORT).show();
 
@@ -219,8 +219,8 @@ public class GyyxSdk {
         }		
         
         @Override
-        public void onError(Bundle arg0) {
-            Log.i("----->","支付失败"+arg0);
+        public void onError(Bundle bundle) {
+            Log.i("----->","支付失败"+bundle);
             Toast.makeText(AppActivity.app, "支付失败", Toast.LENGTH_SHORT).show();
 
             AppActivity.app.runOnGLThread(new Runnable() {
@@ -233,7 +233,7 @@ public class GyyxSdk {
         }	
         
         @Override		
-        public void onException(Exception arg0) {
+        public void onException(Exception e) {
             Log.i("----->","支付异常");
             Toast.makeText(AppActivity.app, "异常", Toast.LENGTH_SHORT).show();
 

@@ -281,8 +281,8 @@ public class OpenSdkUtils {
                 }
             } catch (IOException e) {
                 Logger.error("getClientAdvertingID Unrecoverable error connecting to Google Play services (e.g. the old version of the service doesn't support getting AdvertisingId)");
-            } catch (Exception e2) {
-                Logger.error("getClientAdvertingID string adid : unknow exception(" + e2.getMessage() + ")");
+            } catch (Exception e) {
+                Logger.error("getClientAdvertingID string adid : unknow exception(" + e.getMessage() + ")");
             }
         }
         Logger.debug("getClientAdvertingID no google class path");

@@ -26,19 +26,19 @@ public class DevicesUtil {
             return "0";
         }
 
-        String intei = "0";
+        String imei = "0";
 
         try {
-            intei = tManger.getDeviceId();
-            if (TextUtils.isEmpty(intei)) {
-                intei = "0";
+            imei = tManger.getDeviceId();
+            if (TextUtils.isEmpty(imei)) {
+                imei = "0";
             }
         } catch (Exception e) {
             e.printStackTrace();
-            intei = "0";
+            imei = "0";
         }
 
-        return intei;
+        return imei;
     }
 
     /**
